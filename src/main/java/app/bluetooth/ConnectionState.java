@@ -1,0 +1,136 @@
+package app.bluetooth;
+
+import android.util.Log;
+
+import host.FilePickerState;
+import host.HostLink;
+import link.ConnectionStatus;
+import link.ConnectionType;
+import platform.DisplayWakeLock;
+import platform.ReplyCallback;
+import solver.EnumOrdinals;
+
+/**
+ * Status of one transport plus event counters. It starts in state 1 with all counters at zero.
+ */
+public final class ConnectionState {
+    public final ConnectionType type;
+    public int resetCount;
+    public int outCount;
+    public int inCount;
+    public int stallCount;
+    public int state;
+    public HostLink connection;
+
+    public ConnectionState(ConnectionType type) {
+        this.type = type;
+        this.state = 1;
+        this.inCount = 0;
+        this.outCount = 0;
+        this.stallCount = 0;
+        this.resetCount = 0;
+    }
+
+    /**
+     * Status ordinals 3 to 6 map to the in, out, stall and reset counts, the same mapping
+     * recordEvent uses. Any other status returns 0.
+     */
+    public final int countFor(ConnectionStatus h) {
+        switch (h.ordinal()) {
+            case 3: {
+                return this.inCount;
+            }
+            case 4: {
+                return this.outCount;
+            }
+            case 5: {
+                return this.stallCount;
+            }
+            case 6: {
+                return this.resetCount;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    /**
+     * Does nothing until a connection has been set.
+     */
+    public final void notifyState(String reason) {
+        HostLink remote = connection;
+        if (remote == null) {
+            return;
+        }
+
+        // The fields are copied once so the wake lock update and the message use the same values.
+        ConnectionType type = this.type;
+        int state = this.state;
+        int inCount = this.inCount;
+        int outCount = this.outCount;
+        int stallCount = this.stallCount;
+        int resetCount = this.resetCount;
+
+        // Only state changes touch the wake lock. State 2 adds this type, any other state removes
+        // it, and nothing changes once the lock is released.
+        if ("get_connection".equals(reason)) {
+            DeviceController device = (DeviceController) remote.controller;
+            try {
+                DisplayWakeLock wl = device.protocol;
+                synchronized (wl) {
+                    if (!wl.released && (type == ConnectionType.USB_HID || type == ConnectionType.USB_CDC || type == ConnectionType.BLUETOOTH_SPP)) {
+                        if (state == 2) {
+                            wl.activeTypes.add(type);
+                        } else {
+                            wl.activeTypes.remove(type);
+                        }
+                        wl.refresh();
+                    }
+                }
+            } catch (RuntimeException e) {
+                // A wake lock failure is logged and the status message is still sent.
+                Log.d("PlatformDisplay", "Cannot update display wake lock: " + e);
+            }
+        }
+
+        if (HostLink.mode != 4 && remote.listener != null) {
+            int n = EnumOrdinals.ordinal(state);
+            // Space-separated fields: reason, type ordinal, state ordinal three times, then the
+            // in, out, stall and reset counts.
+            String message = reason + " " + type.ordinal() + " " + n + " " + n + " " + n
+                    + " " + inCount + " " + outCount + " " + stallCount + " " + resetCount;
+            ((FilePickerState) remote.listener).send("service", message, new ReplyCallback());
+        }
+    }
+
+    public final void setState(int idx) {
+        this.state = idx;
+        notifyState("get_connection");
+    }
+
+    /**
+     * Other statuses change no counter but still send a notification.
+     */
+    public final void recordEvent(ConnectionStatus h) {
+        switch (h.ordinal()) {
+            case 3: {
+                this.inCount += 1;
+                break;
+            }
+            case 4: {
+                this.outCount += 1;
+                break;
+            }
+            case 5: {
+                this.stallCount += 1;
+                break;
+            }
+            case 6: {
+                this.resetCount += 1;
+                break;
+            }
+        }
+        notifyState("interface_info");
+    }
+}

@@ -1,0 +1,257 @@
+package app.firmware.transfer;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import channel.ResultCallback;
+
+import files.FilePickerState;
+
+import firmware.FirmwareState;
+import firmware.PendingResult;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+import ru.dalbedor.pm.MainActivity;
+
+/**
+ * Runs blocking file I/O through the content resolver, then posts the outcome to the UI thread
+ * through UiResultTask. Case 0 handles text for a FilePickerState. Any other case handles firmware
+ * bytes for a FirmwareState.
+ */
+public final class FileIoTask implements Runnable {
+
+    public final int caseIndex;
+    public final ResultCallback callback;
+
+    public final int requestCode;
+    public final Object target;
+    public final Serializable payload;
+
+    public final Uri uri;
+
+    /**
+     * target and payload must match caseIndex: FilePickerState with String, or FirmwareState with
+     * byte[]. The casts run before any try, so a mismatch throws out of run and nothing is posted.
+     */
+    public FileIoTask(Object obj, int i, Uri uri2, Serializable serializable, PendingResult pendingResult, int i2) {
+        this.caseIndex = i2;
+        this.target = obj;
+        this.requestCode = i;
+        this.uri = uri2;
+        this.payload = serializable;
+        this.callback = pendingResult;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.caseIndex) {
+            case 0: {
+                FilePickerState filePickerState = (FilePickerState) this.target;
+                String string2 = (String) this.payload;
+                MainActivity mainInterface = (MainActivity) filePickerState.activity;
+                int i = this.requestCode;
+                Uri uri = this.uri;
+                String string = null;
+                String errorMessage;
+                try {
+                    // 8642 saves the text to the chosen file, any other code reads it from there
+                    if (i == 8642) {
+                        // Mode "wt" truncates the file, so shorter text leaves no old bytes at the
+                        // end.
+                        OutputStream outputStreamOpenOutputStream = mainInterface.getContentResolver().openOutputStream(uri, "wt");
+                        try {
+                            if (outputStreamOpenOutputStream == null) {
+                                throw new IllegalStateException("Не удалось открыть файл для записи");
+                            }
+                            // Written as UTF-8, the same charset the read path decodes with.
+                            outputStreamOpenOutputStream.write(string2.getBytes(StandardCharsets.UTF_8));
+                        } catch (Throwable th2) {
+                            if (outputStreamOpenOutputStream != null) {
+                                try {
+                                    outputStreamOpenOutputStream.close();
+                                } catch (Throwable th3) {
+                                    th2.addSuppressed(th3);
+                                }
+                            }
+                            throw th2;
+                        }
+                        // The catch closes the stream only on failure, so the stream is closed
+                        // exactly once. An exception from close is still reported as an error.
+                        outputStreamOpenOutputStream.close();
+                        string = uri.toString();
+                    } else {
+                        InputStream inputStreamOpenInputStream = mainInterface.getContentResolver().openInputStream(uri);
+                        try {
+                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                            try {
+                                if (inputStreamOpenInputStream == null) {
+                                    throw new IllegalStateException("Не удалось открыть файл");
+                                }
+                                // Reads in 8 KB chunks.
+                                byte[] chunk = new byte[8192];
+                                while (true) {
+                                    int read = inputStreamOpenInputStream.read(chunk);
+                                    if (read == -1) {
+                                        break;
+                                    }
+                                    // The check runs before the chunk is buffered. A file of
+                                    // exactly 2,097,152 bytes passes, and one more byte fails.
+                                    if (byteArrayOutputStream.size() + read > 2097152) {
+                                        throw new IllegalArgumentException("Файл превышает 2 МБ");
+                                    }
+                                    byteArrayOutputStream.write(chunk, 0, read);
+                                }
+                                // Invalid UTF-8 sequences are replaced rather than rejected.
+                                string = byteArrayOutputStream.toString("UTF-8");
+                            } catch (Throwable th4) {
+                                try {
+                                    byteArrayOutputStream.close();
+                                } catch (Throwable th5) {
+                                    th4.addSuppressed(th5);
+                                }
+                                throw th4;
+                            }
+                            byteArrayOutputStream.close();
+                        } catch (Throwable th6) {
+                            if (inputStreamOpenInputStream != null) {
+                                try {
+                                    inputStreamOpenInputStream.close();
+                                } catch (Throwable th7) {
+                                    th6.addSuppressed(th7);
+                                }
+                            }
+                            throw th6;
+                        }
+                        inputStreamOpenInputStream.close();
+                    }
+                    errorMessage = null;
+                } catch (Exception e2) {
+                    errorMessage = e2.getMessage();
+                }
+                // Always posted, success or failure. errorMessage stays null when nothing was
+                // caught.
+                mainInterface.runOnUiThread(new UiResultTask(filePickerState, this.callback, errorMessage, string, 0));
+                break;
+            }
+            default: {
+                FirmwareState firmwareState = (FirmwareState) this.target;
+                byte[] firmwareBytes = (byte[]) this.payload;
+                MainActivity mainInterface2 = (MainActivity) firmwareState.activity;
+                int i4 = this.requestCode;
+                Uri uri2 = this.uri;
+                Object result = null;
+                Object errorMessage2 = null;
+                try {
+                    // 8644 saves the firmware image to the chosen file, any other code loads one
+                    if (i4 == 8644) {
+                        OutputStream outputStreamOpenOutputStream2 = mainInterface2.getContentResolver().openOutputStream(uri2, "wt");
+                        try {
+                            if (outputStreamOpenOutputStream2 == null) {
+                                throw new IllegalStateException("Не удалось открыть файл для записи");
+                            }
+                            // The image bytes are written unchanged.
+                            outputStreamOpenOutputStream2.write(firmwareBytes);
+                        } catch (Throwable th7) {
+                            if (outputStreamOpenOutputStream2 != null) {
+                                try {
+                                    outputStreamOpenOutputStream2.close();
+                                } catch (Throwable th8) {
+                                    th7.addSuppressed(th8);
+                                }
+                            }
+                            throw th7;
+                        }
+                        outputStreamOpenOutputStream2.close();
+                        result = uri2.toString();
+                    } else {
+                        // Used when the query returns no cursor, no row or a null name.
+                        String fileName = "firmware.bin";
+                        // Only the display-name column is requested, so index 0 is that column.
+                        Cursor cursor = mainInterface2.getContentResolver().query(uri2, new String[]{"_display_name"}, null, null, null);
+                        if (cursor != null) {
+                            try {
+                                if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                                    fileName = cursor.getString(0);
+                                }
+                            } catch (Throwable th9) {
+                                try {
+                                    cursor.close();
+                                } catch (Throwable th10) {
+                                    th9.addSuppressed(th10);
+                                }
+                                throw th9;
+                            }
+                        }
+                        // On success the cursor is closed here. On failure the catch closes it
+                        // before rethrowing.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        InputStream inputStreamOpenInputStream2 = mainInterface2.getContentResolver().openInputStream(uri2);
+                        try {
+                            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+                            try {
+                                if (inputStreamOpenInputStream2 == null) {
+                                    throw new IllegalStateException("Не удалось открыть файл");
+                                }
+                                byte[] chunk2 = new byte[8192];
+                                while (true) {
+                                    int read2 = inputStreamOpenInputStream2.read(chunk2);
+                                    if (read2 == -1) {
+                                        break;
+                                    }
+                                    // request 8645 accepts images up to 2 MB, the others up to 1 MB
+                                    int maxAllowed = i4 == 8645 ? 2097152 : 1048576;
+                                    if (byteArrayOutputStream2.size() + read2 > maxAllowed) {
+                                        throw new IllegalArgumentException("Файл слишком большой");
+                                    }
+                                    byteArrayOutputStream2.write(chunk2, 0, read2);
+                                }
+                                // A zero-byte file is reported as an error instead of being
+                                // delivered.
+                                if (byteArrayOutputStream2.size() == 0) {
+                                    throw new IllegalArgumentException("BIN пустой");
+                                }
+                                // On load the result is this map of name, bytes and source URI
+                                // string. On save it is the URI string.
+                                HashMap map = new HashMap();
+                                map.put("name", fileName);
+                                map.put("bytes", byteArrayOutputStream2.toByteArray());
+                                map.put("location", uri2.toString());
+                                result = map;
+                            } catch (Throwable th11) {
+                                try {
+                                    byteArrayOutputStream2.close();
+                                } catch (Throwable th12) {
+                                    th11.addSuppressed(th12);
+                                }
+                                throw th11;
+                            }
+                            byteArrayOutputStream2.close();
+                        } catch (Throwable th13) {
+                            if (inputStreamOpenInputStream2 != null) {
+                                try {
+                                    inputStreamOpenInputStream2.close();
+                                } catch (Throwable th14) {
+                                    th13.addSuppressed(th14);
+                                }
+                            }
+                            throw th13;
+                        }
+                        inputStreamOpenInputStream2.close();
+                    }
+                } catch (Exception e3) {
+                    errorMessage2 = e3.getMessage();
+                }
+                mainInterface2.runOnUiThread(new UiResultTask(firmwareState, this.callback, errorMessage2, result, 1));
+                break;
+            }
+        }
+    }
+}

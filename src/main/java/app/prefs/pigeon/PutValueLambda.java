@@ -1,0 +1,44 @@
+package app.prefs.pigeon;
+
+/**
+ * Suspend block that stores the string $value under $key in the preferences receiver it is started
+ * with.
+ */
+public final class PutValueLambda extends r3.g_2 implements w3.p_2 {
+
+    public Object L$0;
+
+    public final r0.d_2 $key;
+
+    public final String $value;
+
+    public PutValueLambda(r0.d_2 key, String value, p3.d_2 completion) {
+        super(2, completion);
+        this.$key = key;
+        this.$value = value;
+    }
+
+    @Override
+    public final Object h(Object obj, Object obj2) {
+        // Returns unit whatever l gives back.
+        PutValueLambda lambda = (PutValueLambda) j((r0.b_2) obj, (p3.d_2) obj2);
+        m3.g_2 unit = m3.g_2.a;
+        lambda.l(unit);
+        return unit;
+    }
+
+    @Override
+    public final p3.d_2 j(Object obj, p3.d_2 completion) {
+        // A new instance per start keeps the key and value fixed, while L$0 takes the receiver.
+        PutValueLambda lambda = new PutValueLambda(this.$key, this.$value, completion);
+        lambda.L$0 = obj;
+        return lambda;
+    }
+
+    @Override
+    public final Object l(Object obj) {
+        a.a_2.P(obj);
+        ((r0.b_2) this.L$0).d(this.$key, this.$value);
+        return m3.g_2.a;
+    }
+}

@@ -1,0 +1,5 @@
+package coroutines;
+
+import jobs.TaskScope;
+
+public interface Waiter extends TaskScope,SuspendContinuation {}
