@@ -1,6 +1,6 @@
 package coroutines;
 
-import frames.SuspendFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import jobs.BaseCoroutine;
 import jobs.CancelledException;
@@ -9,7 +9,7 @@ import jobs.Unfinished;
 
 import markers.Marker;
 
-import suspension.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
@@ -29,7 +29,7 @@ public final class CancellableContinuation extends BaseCoroutine implements Wait
 
     @Override
     public void onCompleted(Object state) {
-        values.VoidResult ignored = (values.VoidResult) state;
+        kotlin.Unit ignored = (kotlin.Unit) state;
         this.state.close(null, false);
     }
 
@@ -68,7 +68,7 @@ public final class CancellableContinuation extends BaseCoroutine implements Wait
         Object state = this.currentState();
         if (state instanceof jobs.FailedResult) return;
         if (state instanceof Unfinished) {
-            if (((Unfinished) state).isActive()) return;;
+            if (!((Unfinished) state).isActive()) return;;
         }
         if (cause == null) {
             cause = new CancelledException(cancelMessage(), (Throwable) null, this);
@@ -76,13 +76,13 @@ public final class CancellableContinuation extends BaseCoroutine implements Wait
         cancelInternal(cause);
 
     }
-    public CancellableContinuation(ExecutionContext context, BufferedQueue state) {
+    public CancellableContinuation(CoroutineContext context, BufferedQueue state) {
         super(context, true);
         this.state = state;
     }
 
     @Override
-    public Object suspendWith(Object value, SuspendFrame frame) {
+    public Object suspendWith(Object value, ContinuationImpl frame) {
         Object v = state.suspendWith(value, frame);
         return v;
     }

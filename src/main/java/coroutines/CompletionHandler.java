@@ -1,12 +1,12 @@
 package coroutines;
 
-import callbacks.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import datastore.FinalState;
 import datastore.StoreConnection;
 import datastore.StoreImpl;
-import lambdas.ArityLambda;
+import kotlin.jvm.internal.Lambda;
 
-public final class CompletionHandler extends ArityLambda implements UnaryFunction {
+public final class CompletionHandler extends Lambda implements Function1 {
 
     public final Object target;
     public final int kind;
@@ -17,12 +17,12 @@ public final class CompletionHandler extends ArityLambda implements UnaryFunctio
         switch (kind){
             case 0:{
                 Throwable it = (Throwable) t;
-                ((jobs.Resumable)target).complete(values.VoidResult.INSTANCE);
-               return values.VoidResult.INSTANCE;
+                ((jobs.Resumable)target).complete(kotlin.Unit.INSTANCE);
+               return kotlin.Unit.INSTANCE;
             }
             case 1:{Throwable it = (Throwable) t;
                 ((sync.Releasable)target).release();
-                return values.VoidResult.INSTANCE;}
+                return kotlin.Unit.INSTANCE;}
             default:{Throwable it = (Throwable) t;
                 StoreImpl store = (StoreImpl) target;
                  if (it != null) {
@@ -32,7 +32,7 @@ public final class CompletionHandler extends ArityLambda implements UnaryFunctio
                         if (store.connection.value != values.Uninitialized.INSTANCE) {
                             ((StoreConnection) store.connection.get()).close();
                         }
-                                return values.VoidResult.INSTANCE;
+                                return kotlin.Unit.INSTANCE;
             }
         }
     }

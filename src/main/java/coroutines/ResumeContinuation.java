@@ -1,16 +1,16 @@
 package coroutines;
 
-import frames.SuspendFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import holders.ContextHolder;
-import suspension.Completion;
+import kotlin.coroutines.Continuation;
 
-public final class ResumeContinuation extends SuspendFrame {
+public final class ResumeContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public ContextHolder context;
 
     @Override
-    public final Object resume(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // sign bit marks the frame as resumed
         label |= 1 << 31;
@@ -18,7 +18,7 @@ public final class ResumeContinuation extends SuspendFrame {
         return x;
     }
 
-    public ResumeContinuation(Completion completion) {
+    public ResumeContinuation(Continuation completion) {
         super(completion);
     }
 }

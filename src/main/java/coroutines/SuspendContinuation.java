@@ -1,10 +1,10 @@
 package coroutines;
 
-import frames.SuspendFrame;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public interface SuspendContinuation {
 
-    public Object suspendWith(Object value, SuspendFrame frame);
+    public Object suspendWith(Object value, ContinuationImpl frame);
 
     public Object offer(Object result);
 

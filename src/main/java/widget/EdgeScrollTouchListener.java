@@ -195,7 +195,7 @@ public final class EdgeScrollTouchListener implements View.OnTouchListener {
                     // does not scroll. Later starts run at once.
                     if (!this.scrollStarted && this.delayMillis > 0) {
                         ScrollRunnable runnable = this.delayedScroll;
-                        Field reflectionField = ViewReflection.sField;
+                        Field reflectionField = ViewReflection.cachedField;
                         this.view.postOnAnimationDelayed(runnable, this.delayMillis);
                     } else {
                         this.delayedScroll.run();

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import dalbedor.Service.DalbedorService;
 
-import host.ScrollRunnable;
+import common.ScrollRunnable;
 
 import protocol.ConnectionType;
 import protocol.ProtocolConfig;
@@ -59,7 +59,7 @@ public final class ConnectionManager {
             return;
         }
         this.connecting = true;
-        int[] modes = ProtocolConfig.modes;
+        byte[] modes = ProtocolConfig.settingsBytes;
         // Posts only when SPP is enabled in modes[3], the same flag connectDevice checks.
         if (modes[3] == 10) {
             this.mainHandler.post(this.connectRunnable);

@@ -2,12 +2,12 @@ package app.bluetooth;
 
 import android.util.Log;
 
-import host.FilePickerState;
-import host.HostLink;
-import link.ConnectionStatus;
-import link.ConnectionType;
-import platform.DisplayWakeLock;
-import platform.ReplyCallback;
+import messaging.FilePickerState;
+import messaging.EngineBridge;
+import protocol.ConnectionStatus;
+import protocol.ConnectionType;
+import engine.ProtocolCore;
+import engine.ReplyCallback;
 import solver.EnumOrdinals;
 
 /**
@@ -20,7 +20,7 @@ public final class ConnectionState {
     public int inCount;
     public int stallCount;
     public int state;
-    public HostLink connection;
+    public EngineBridge connection;
 
     public ConnectionState(ConnectionType type) {
         this.type = type;
@@ -59,7 +59,7 @@ public final class ConnectionState {
      * Does nothing until a connection has been set.
      */
     public final void notifyState(String reason) {
-        HostLink remote = connection;
+        EngineBridge remote = connection;
         if (remote == null) {
             return;
         }
@@ -77,7 +77,7 @@ public final class ConnectionState {
         if ("get_connection".equals(reason)) {
             DeviceController device = (DeviceController) remote.controller;
             try {
-                DisplayWakeLock wl = device.protocol;
+                ProtocolCore wl = device.protocol;
                 synchronized (wl) {
                     if (!wl.released && (type == ConnectionType.USB_HID || type == ConnectionType.USB_CDC || type == ConnectionType.BLUETOOTH_SPP)) {
                         if (state == 2) {
@@ -94,13 +94,13 @@ public final class ConnectionState {
             }
         }
 
-        if (HostLink.mode != 4 && remote.listener != null) {
+        if (EngineBridge.status != 4 && remote.outgoing != null) {
             int n = EnumOrdinals.ordinal(state);
             // Space-separated fields: reason, type ordinal, state ordinal three times, then the
             // in, out, stall and reset counts.
             String message = reason + " " + type.ordinal() + " " + n + " " + n + " " + n
                     + " " + inCount + " " + outCount + " " + stallCount + " " + resetCount;
-            ((FilePickerState) remote.listener).send("service", message, new ReplyCallback());
+            ((FilePickerState) remote.outgoing).send("service", message, new ReplyCallback());
         }
     }
 

@@ -10,7 +10,7 @@ import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
 import android.util.Base64;
 
-import app.ReceiverConfig;
+import hud.HudController;
 
 import dalbedor.Service.DalbedorService;
 
@@ -59,7 +59,7 @@ public final class DeviceController {
     public ConnectionType activeType;
     public ConnectionType pendingType;
 
-    public DeviceController(DalbedorService usbService, DalbedorService appService, ReceiverConfig receiverConfig) {
+    public DeviceController(DalbedorService usbService, DalbedorService appService, HudController receiverConfig) {
         ConnectionType connectionType = ConnectionType.NONE;
         this.activeType = connectionType;
         this.pendingType = connectionType;
@@ -100,7 +100,7 @@ public final class DeviceController {
 
         if (target == ConnectionType.BLUETOOTH_SPP && sppBefore != 2) {
             // modes[3] gates SPP, modes[2] CDC and modes[1] HID.
-            if (ProtocolConfig.modes[3] == 10 || force == 11) {
+            if (ProtocolConfig.settingsBytes[3] == 10 || force == 11) {
                 // getDefaultAdapter returns null on devices without Bluetooth.
                 if (this.sppManager.adapter == null) {
                     sppState.setState(15);
@@ -123,7 +123,7 @@ public final class DeviceController {
                                         BluetoothDevice dev = it.next();
                                         // A bonded device matches by the configured name or by
                                         // either of two fixed names.
-                                        if (dev.getName().equals(ProtocolConfig.deviceName) || dev.getName().equals("Dalbedor Hi-Res Audio") || dev.getName().equals("Dalbedor HiRes Audio")) {
+                                        if (dev.getName().equals(ProtocolConfig.bluetoothName) || dev.getName().equals("Dalbedor Hi-Res Audio") || dev.getName().equals("Dalbedor HiRes Audio")) {
                                             BluetoothDevice remote = this.sppManager.adapter.getRemoteDevice(dev.getAddress());
                                             try {
                                                 this.sppManager.socket = remote.createRfcommSocketToServiceRecord(this.sppManager.sppUuid);
@@ -162,7 +162,7 @@ public final class DeviceController {
             }
         }
 
-        if (target == ConnectionType.USB_CDC && cdcBefore != 2 && (ProtocolConfig.modes[2] == 10 || force == 11)) {
+        if (target == ConnectionType.USB_CDC && cdcBefore != 2 && (ProtocolConfig.settingsBytes[2] == 10 || force == 11)) {
             if (cdcBefore != 2) {
                 newState = 4;
                 cdcState.setState(4);
@@ -200,7 +200,7 @@ public final class DeviceController {
         }
 
         if (target == ConnectionType.USB_HID && stateBefore != 2) {
-            if (ProtocolConfig.modes[1] == 10 || force == 11) {
+            if (ProtocolConfig.settingsBytes[1] == 10 || force == 11) {
                 UsbLink linkObj = this.hidManager;
                 android.content.Context ctx = linkObj.service;
                 int base = linkObj.protocol.state;

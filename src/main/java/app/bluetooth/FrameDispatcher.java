@@ -7,10 +7,10 @@ import android.os.Message;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
-import host.HostLink;
+import messaging.EngineBridge;
 import hud.HudController;
-import link.ConnectionType;
-import link.ProtocolConfig;
+import protocol.ConnectionType;
+import protocol.ProtocolConfig;
 import tasks.ValueTask;
 
 /**
@@ -51,7 +51,7 @@ public final class FrameDispatcher implements Consumer<Frame> {
             case 1: {
                 ReceiverContext ctx = (ReceiverContext) target;
                 // In host mode 4 frames are not posted to the frame handler.
-                if (HostLink.mode != 4) {
+                if (EngineBridge.status != 4) {
                     Message msg = ctx.frameHandler.obtainMessage();
                     msg.obj = f;
                     ctx.frameHandler.sendMessage(msg);
@@ -61,7 +61,7 @@ public final class FrameDispatcher implements Consumer<Frame> {
             default: {
                 HudController hud = (HudController) target;
                 // The HUD value is read only when params[4] is 10 and host mode is not 1.
-                if (ProtocolConfig.params[4] == 10 && HostLink.mode != 1) {
+                if (ProtocolConfig.settingsBytes[4] == 10 && EngineBridge.status != 1) {
                     byte[] data = f.payload.array();
                     // Frames starting with "4 3 0 " carry the value as their fourth token.
                     if (data.length >= 7 && data[0] == 52 && data[1] == 32 && data[2] == 51 && data[3] == 32 && data[4] == 48 && data[5] == 32) {

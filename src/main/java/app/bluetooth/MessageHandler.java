@@ -6,8 +6,8 @@ import android.os.Message;
 
 import engine.ReplyCallback;
 
-import host.EngineBinding;
-import host.FilePickerState;
+import messaging.EngineBridge;
+import messaging.FilePickerState;
 
 import protocol.ConnectionStatus;
 import protocol.ConnectionType;
@@ -56,14 +56,14 @@ public final class MessageHandler extends Handler {
                 } else if (connectionType == ConnectionType.BLUETOOTH_SPP) {
                     deviceController.sppManager.state.recordEvent(ConnectionStatus.SUCCESS_IN);
                 }
-                EngineBinding binding = receiverContext.connection;
+                EngineBridge binding = receiverContext.host;
                 // Without a binding the frame is still counted, but its payload goes nowhere.
                 if (binding != null) {
                     // array() returns the whole backing array, regardless of the buffer's position
                     // or limit.
                     byte[] array = frame.payload.array();
-                    FilePickerState filePickerState = (FilePickerState) binding.target;
-                    filePickerState.dispatch("data", array, new ReplyCallback());
+                    FilePickerState filePickerState = (FilePickerState) binding.outgoing;
+                    filePickerState.send("data", array, new ReplyCallback());
                     return;
                 }
                 return;

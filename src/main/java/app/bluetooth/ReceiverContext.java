@@ -6,7 +6,7 @@ import android.os.Looper;
 import dalbedor.Service.DalbedorService;
 
 import firmware.FirmwareState;
-import host.HostLink;
+import messaging.EngineBridge;
 import hud.HudController;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public final class ReceiverContext {
     public final MessageHandler frameHandler;
     public final FirmwareState dispatcher;
     public DispatchThread thread;
-    public HostLink host;
+    public EngineBridge host;
 
     public ReceiverContext(DalbedorService service, DeviceController handler, HudController hud) {
         // Built on the main looper so queued frames are handled on the main thread.

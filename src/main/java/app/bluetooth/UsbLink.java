@@ -7,8 +7,8 @@ import android.hardware.usb.UsbRequest;
 
 import dalbedor.Service.DalbedorService;
 
-import link.ConnectionStatus;
-import link.ConnectionType;
+import protocol.ConnectionStatus;
+import protocol.ConnectionType;
 
 /**
  * USB HID transport: endpoints, connection, a read thread, and a ConnectionState that counts

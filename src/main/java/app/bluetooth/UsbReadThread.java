@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import link.ConnectionType;
+import protocol.ConnectionType;
 import platform.UsbCompat;
 
 public final class UsbReadThread extends Thread {

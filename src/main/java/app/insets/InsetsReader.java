@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import support.InsetsCompat;
+import viewinsets.WindowInsetsState;
 
 public final class InsetsReader {
     public static final InsetsReader INSTANCE = new InsetsReader();
@@ -15,10 +15,10 @@ public final class InsetsReader {
      * Needs API level 30 or later for getCurrentWindowMetrics. The insets are those of the window
      * currently tied to this context.
      */
-    public final InsetsCompat readInsets(Context context) {
-        NullChecks.requireParameter(context, "context");
+    public final WindowInsetsState readInsets(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         WindowInsets windowInsets = context.getSystemService(WindowManager.class).getCurrentWindowMetrics().getWindowInsets();
-        NullChecks.requireValue(windowInsets, "context.getSystemService…indowMetrics.windowInsets");
-        return InsetsCompat.fromPlatform(windowInsets, null);
+        Intrinsics.checkNotNullExpressionValue(windowInsets, "context.getSystemService…indowMetrics.windowInsets");
+        return WindowInsetsState.fromPlatform(windowInsets, null);
     }
 }

@@ -14,14 +14,14 @@ import android.util.Base64;
 import messaging.EngineBridge;
 import messaging.FilePickerState;
 
-import com.herohan.uvcapp.j_2;
+import compat.ReceiverCompat;
 
-import results.ResultLauncher;
+import hud.HudController;
 
 import app.camera.callbacks.UsbEventReceiver;
 
-import config.ProtocolConfig;
-import config.ConnectionType;
+import protocol.ProtocolConfig;
+import protocol.ConnectionType;
 
 import app.bluetooth.DeviceController;
 
@@ -63,6 +63,7 @@ public class DalbedorService extends Service {
         }
         // stored settings missing or invalid: write the defaults
         if(useDefaults) {
+            ProtocolConfig.settingsBytes = new byte[7];
             ProtocolConfig.settingsBytes[0] = 4;
             ProtocolConfig.settingsBytes[1] = 10;
             ProtocolConfig.settingsBytes[2] = 10;
@@ -81,7 +82,7 @@ public class DalbedorService extends Service {
             editor.putString("dalbedorBluetoothName", "Sample Sound Box");
             editor.apply();
         }
-        ResultLauncher resultLauncher = new ResultLauncher(this);
+        HudController resultLauncher = new HudController(this);
         hub = new DeviceController(this, this, resultLauncher);
         bridge = new EngineBridge(this, hub, resultLauncher);
         receiver = new UsbEventReceiver(hub);
@@ -98,7 +99,7 @@ public class DalbedorService extends Service {
         filter.addAction("ru.dalbedor.service.flutter_app_state");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            j_2.y(this, receiver, filter);
+            ReceiverCompat.register33(this, receiver, filter);
         } else {
             registerReceiver(receiver, filter);
         }
@@ -139,6 +140,7 @@ public class DalbedorService extends Service {
             bridge.outgoing = new FilePickerState(
                     ((DartEngine) bridge.engine).executor.messenger,
                     "com.dalbedor.exchange.android.dart");
+            EngineBridge.status = 0;
         } catch (Exception e) {
             EngineBridge.status = 4;
         }

@@ -1,22 +1,22 @@
 package dalbedor.bridge;
 
-import async.CallContext;
-import async.Callback;
-import continuations.ContextStep;
-import support.FileUtils;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.ResultKt;
 
 /**
  * Pass-through step like SourceAdapter, but it keeps the caller's context.
  */
-public final class SinkAdapter extends ContextStep {
+public final class SinkAdapter extends ContinuationImpl {
 
     @Override
-    public final Object resume(Object val) {
-        FileUtils.checkResult(val);
+    public final Object invokeSuspend(Object val) {
+        ResultKt.throwOnFailure(val);
         return val;
     }
 
-    public SinkAdapter(Callback callback, CallContext context) {
+    public SinkAdapter(Continuation callback, CoroutineContext context) {
         super(callback, context);
     }
 }

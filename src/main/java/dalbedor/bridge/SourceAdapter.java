@@ -1,28 +1,28 @@
 package dalbedor.bridge;
 
-import async.CallContext;
-import async.Callback;
-import async.EmptyCallContext;
-import continuations.BaseStep;
-import support.FileUtils;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
+import kotlin.ResultKt;
 
 /**
  * Step with an empty call context. resume checks the result and returns it unchanged.
  */
-public final class SourceAdapter extends BaseStep {
+public final class SourceAdapter extends RestrictedContinuationImpl {
 
     @Override
-    public final CallContext context() {
-        return EmptyCallContext.INSTANCE;
+    public final CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     @Override
-    public final Object resume(Object on) {
-        FileUtils.checkResult(on);
+    public final Object invokeSuspend(Object on) {
+        ResultKt.throwOnFailure(on);
         return on;
     }
 
-    public SourceAdapter(Callback callback) {
+    public SourceAdapter(Continuation callback) {
         super(callback);
     }
 }

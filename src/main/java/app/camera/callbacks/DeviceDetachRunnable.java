@@ -28,7 +28,7 @@ public final class DeviceDetachRunnable implements Runnable {
                     rearCameraActivity.cancelFrames();
                     // If the lookup returns null the activity finishes. Otherwise it stays open
                     // and shows a status message.
-                    UsbDevice selectStream = android.support.v4.media.session.a_2.j(rearCameraActivity, android.support.v4.media.session.a_2.k(rearCameraActivity));
+                    UsbDevice selectStream = android.support.v4.media.session.a_2.findSelectedDevice(rearCameraActivity, android.support.v4.media.session.a_2.listUsbDevices(rearCameraActivity));
                     if (selectStream == null) {
                         rearCameraActivity.finish();
                     } else {

@@ -9,7 +9,7 @@ import android.hardware.usb.UsbManager;
 
 import app.bluetooth.DeviceController;
 
-import connection.ConnectionType;
+import protocol.ConnectionType;
 
 import ru.dalbedor.pm.camera.RearCameraActivity;
 
@@ -57,7 +57,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                         // runnable and clears connecting. Turning it on starts a new connect.
                         if (state == BluetoothAdapter.STATE_OFF) {
                             d.disconnectDevice(ConnectionType.BLUETOOTH_SPP, 11);
-                            d.sppManager.handler.removeCallbacks(d.sppManager.connectRunnable);
+                            d.sppManager.mainHandler.removeCallbacks(d.sppManager.connectRunnable);
                             d.sppManager.connecting = false;
                         } else if (state == BluetoothAdapter.STATE_ON) {
                             d.sppManager.startConnect();

@@ -5,7 +5,7 @@ import common.FilePickerState;
 import channel.FirmwareState;
 import channel.PendingResult;
 
-import handler.ResultCallback;
+import channel.ResultCallback;
 
 import message.MethodCall;
 

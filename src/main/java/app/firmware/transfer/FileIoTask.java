@@ -5,10 +5,10 @@ import android.net.Uri;
 
 import channel.ResultCallback;
 
-import files.FilePickerState;
+import common.FilePickerState;
 
-import firmware.FirmwareState;
-import firmware.PendingResult;
+import channel.FirmwareState;
+import channel.PendingResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ import ru.dalbedor.pm.MainActivity;
 
 /**
  * Runs blocking file I/O through the content resolver, then posts the outcome to the UI thread
- * through UiResultTask. Case 0 handles text for a FilePickerState. Any other case handles firmware
+ * through CallbackRunnable. Case 0 handles text for a FilePickerState. Any other case handles firmware
  * bytes for a FirmwareState.
  */
 public final class FileIoTask implements Runnable {
@@ -136,7 +136,7 @@ public final class FileIoTask implements Runnable {
                 }
                 // Always posted, success or failure. errorMessage stays null when nothing was
                 // caught.
-                mainInterface.runOnUiThread(new UiResultTask(filePickerState, this.callback, errorMessage, string, 0));
+                mainInterface.runOnUiThread(new CallbackRunnable(filePickerState, this.callback, errorMessage, string, 0));
                 break;
             }
             default: {
@@ -249,7 +249,7 @@ public final class FileIoTask implements Runnable {
                 } catch (Exception e3) {
                     errorMessage2 = e3.getMessage();
                 }
-                mainInterface2.runOnUiThread(new UiResultTask(firmwareState, this.callback, errorMessage2, result, 1));
+                mainInterface2.runOnUiThread(new CallbackRunnable(firmwareState, this.callback, errorMessage2, result, 1));
                 break;
             }
         }

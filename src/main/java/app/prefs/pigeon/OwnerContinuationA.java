@@ -1,25 +1,28 @@
 package app.prefs.pigeon;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /**
- * Resumption frame for KeyedCollector.g. It keeps the delivered result and re-enters g with a null
+ * Resumption frame for KeyedCollector.emit. It keeps the delivered result and re-enters emit with a null
  * first argument.
  */
-public final class OwnerContinuationA extends r3.c_2 {
+public final class OwnerContinuationA extends ContinuationImpl {
 
     public Object result;
     public int label;
     public final KeyedCollector owner;
 
-    public OwnerContinuationA(KeyedCollector collector, r3.c_2 completion) {
+    public OwnerContinuationA(KeyedCollector collector, Continuation completion) {
         super(completion);
         this.owner = collector;
     }
 
     @Override
-    public final Object l(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // marks the call as a resumption
         this.label |= Integer.MIN_VALUE;
-        return this.owner.g(null, this);
+        return this.owner.emit(null, this);
     }
 }

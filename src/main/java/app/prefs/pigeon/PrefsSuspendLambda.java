@@ -1,53 +1,61 @@
 package app.prefs.pigeon;
 
+import androidx.datastore.core.Data;
+import androidx.datastore.core.State;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 import java.util.List;
-
-import o0.v0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One suspend block class with two bodies chosen by caseIndex. Case 0 edits preferences using a
  * captured key list. Any other value checks a received value against a captured one.
  */
-public final class PrefsSuspendLambda extends r3.g_2 implements w3.p_2 {
+public final class PrefsSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object L$0;
     public final int caseIndex;
     public final Object $capture;
 
-    public PrefsSuspendLambda(Object capture, p3.d_2 completion, int i) {
+    public PrefsSuspendLambda(Object capture, Continuation completion, int i) {
         super(2, completion);
         this.caseIndex = i;
         this.$capture = capture;
     }
 
     @Override
-    public final Object h(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         switch (caseIndex) {
             case 0: {
-                PrefsSuspendLambda lambda = (PrefsSuspendLambda) j((r0.b_2) obj, (p3.d_2) obj2);
-                m3.g_2 unit = m3.g_2.a;
+                PrefsSuspendLambda lambda = (PrefsSuspendLambda) create((MutablePreferences) obj, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 // Case 0 runs the body for its effect and returns unit itself. The other case
-                // returns whatever l produced.
-                lambda.l(unit);
+                // returns whatever invokeSuspend produced.
+                lambda.invokeSuspend(unit);
                 return unit;
             }
             default:
-                return ((PrefsSuspendLambda) j((v0_2) obj, (p3.d_2) obj2)).l(m3.g_2.a);
+                return ((PrefsSuspendLambda) create((State) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final p3.d_2 j(Object obj, p3.d_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         switch (caseIndex) {
             case 0: {
-                // Each copy keeps the same capture and case. The receiver goes into L$0, where l
-                // reads it.
+                // Each copy keeps the same capture and case. The receiver goes into L$0, where
+                // invokeSuspend reads it.
                 PrefsSuspendLambda lambda = new PrefsSuspendLambda((List) this.$capture, completion, 0);
                 lambda.L$0 = obj;
                 return lambda;
             }
             default: {
-                PrefsSuspendLambda lambda2 = new PrefsSuspendLambda((v0_2) this.$capture, completion, 1);
+                PrefsSuspendLambda lambda2 = new PrefsSuspendLambda((State) this.$capture, completion, 1);
                 lambda2.L$0 = obj;
                 return lambda2;
             }
@@ -55,33 +63,31 @@ public final class PrefsSuspendLambda extends r3.g_2 implements w3.p_2 {
     }
 
     @Override
-    public final Object l(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         switch (caseIndex) {
             case 0: {
-                a.a_2.P(obj);
-                r0.b_2 prefs = (r0.b_2) this.L$0;
+                ResultKt.throwOnFailure(obj);
+                MutablePreferences prefs = (MutablePreferences) this.L$0;
                 final List keysToRemove = (List) this.$capture;
                 // A null list clears every preference. An empty list removes nothing.
                 if (keysToRemove != null) {
                     for (String name : (List<String>) keysToRemove) {
-                        x3.h_2.e(name, "name");
-                        r0.d_2 key = new r0.d_2(name);
-                        prefs.b();
-                        prefs.a.remove(key);
+                        Intrinsics.checkNotNullParameter(name, "name");
+                        Preferences.Key key = new Preferences.Key(name);
+                        prefs.remove(key);
                     }
                 } else {
                     // no key list given: remove everything
-                    prefs.b();
-                    prefs.a.clear();
+                    prefs.clear();
                 }
-                return m3.g_2.a;
+                return Unit.INSTANCE;
             }
             default: {
-                a.a_2.P(obj);
-                v0_2 startTime = (v0_2) this.L$0;
-                // This is true only when the received value is an o0.c_2 and its a field does not
-                // exceed the captured value's a field.
-                return Boolean.valueOf((startTime instanceof o0.c_2) && startTime.a <= ((v0_2) this.$capture).a);
+                ResultKt.throwOnFailure(obj);
+                State startTime = (State) this.L$0;
+                // This is true only when the received value is a Data and its version does not
+                // exceed the captured value's version.
+                return Boolean.valueOf((startTime instanceof Data) && startTime.getVersion() <= ((State) this.$capture).getVersion());
             }
         }
     }

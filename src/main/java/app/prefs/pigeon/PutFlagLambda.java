@@ -1,43 +1,51 @@
 package app.prefs.pigeon;
 
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Suspend block that stores the boolean $value under $key in the preferences receiver it is
  * started with.
  */
-public final class PutFlagLambda extends r3.g_2 implements w3.p_2 {
+public final class PutFlagLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object L$0;
 
-    public final r0.d_2 $key;
+    public final Preferences.Key $key;
 
     public final boolean $value;
 
-    public PutFlagLambda(r0.d_2 key, boolean z, p3.d_2 completion) {
+    public PutFlagLambda(Preferences.Key key, boolean z, Continuation completion) {
         super(2, completion);
         this.$key = key;
         this.$value = z;
     }
 
     @Override
-    public final Object h(Object obj, Object obj2) {
-        // Returns unit whatever l gives back.
-        PutFlagLambda lambda = (PutFlagLambda) j((r0.b_2) obj, (p3.d_2) obj2);
-        m3.g_2 unit = m3.g_2.a;
-        lambda.l(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        // Returns unit whatever invokeSuspend gives back.
+        PutFlagLambda lambda = (PutFlagLambda) create((MutablePreferences) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        lambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final p3.d_2 j(Object obj, p3.d_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         PutFlagLambda lambda = new PutFlagLambda(this.$key, this.$value, completion);
         lambda.L$0 = obj;
         return lambda;
     }
 
     @Override
-    public final Object l(Object obj) {
-        a.a_2.P(obj);
-        ((r0.b_2) this.L$0).d(this.$key, Boolean.valueOf(this.$value));
-        return m3.g_2.a;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        ((MutablePreferences) this.L$0).set(this.$key, Boolean.valueOf(this.$value));
+        return Unit.INSTANCE;
     }
 }

@@ -1,34 +1,42 @@
 package app.prefs.pigeon;
 
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Suspend block that stores the string $value under $key in the preferences receiver it is started
  * with.
  */
-public final class PutValueLambda extends r3.g_2 implements w3.p_2 {
+public final class PutValueLambda extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public Object L$0;
 
-    public final r0.d_2 $key;
+    public final Preferences.Key $key;
 
     public final String $value;
 
-    public PutValueLambda(r0.d_2 key, String value, p3.d_2 completion) {
+    public PutValueLambda(Preferences.Key key, String value, Continuation completion) {
         super(2, completion);
         this.$key = key;
         this.$value = value;
     }
 
     @Override
-    public final Object h(Object obj, Object obj2) {
-        // Returns unit whatever l gives back.
-        PutValueLambda lambda = (PutValueLambda) j((r0.b_2) obj, (p3.d_2) obj2);
-        m3.g_2 unit = m3.g_2.a;
-        lambda.l(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        // Returns unit whatever invokeSuspend gives back.
+        PutValueLambda lambda = (PutValueLambda) create((MutablePreferences) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        lambda.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final p3.d_2 j(Object obj, p3.d_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         // A new instance per start keeps the key and value fixed, while L$0 takes the receiver.
         PutValueLambda lambda = new PutValueLambda(this.$key, this.$value, completion);
         lambda.L$0 = obj;
@@ -36,9 +44,9 @@ public final class PutValueLambda extends r3.g_2 implements w3.p_2 {
     }
 
     @Override
-    public final Object l(Object obj) {
-        a.a_2.P(obj);
-        ((r0.b_2) this.L$0).d(this.$key, this.$value);
-        return m3.g_2.a;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        ((MutablePreferences) this.L$0).set(this.$key, this.$value);
+        return Unit.INSTANCE;
     }
 }

@@ -1,25 +1,29 @@
 package app.prefs.pigeon;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.AbstractFlow;
+
 /**
- * Resumption frame for source.g. It keeps the delivered result and re-enters g with a null first
+ * Resumption frame for source.collect. It keeps the delivered result and re-enters collect with a null first
  * argument.
  */
-public final class SourceContinuation extends r3.c_2 {
+public final class SourceContinuation extends ContinuationImpl {
 
     public Object result;
     public int label;
-    public final e4.l_2 source;
+    public final AbstractFlow source;
 
-    public SourceContinuation(e4.l_2 flowSource, r3.c_2 completion) {
+    public SourceContinuation(AbstractFlow flowSource, Continuation completion) {
         super(completion);
         this.source = flowSource;
     }
 
     @Override
-    public final Object l(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // marks the call as a resumption
         this.label |= Integer.MIN_VALUE;
-        return this.source.g(null, this);
+        return this.source.collect(null, this);
     }
 }

@@ -72,10 +72,10 @@ import app.camera.callbacks.DialogDismissListener;
 import app.camera.callbacks.GuideOverlayView;
 import app.camera.callbacks.ImageControls;
 import app.camera.callbacks.InsetsPaddingListener;
-import callbacks.LayoutChangeListener;
+import app.camera.callbacks.LayoutChangeListener;
 import app.camera.callbacks.OptionCheckListener;
 import app.camera.callbacks.Preset;
-import callbacks.PreviewLayout;
+import app.camera.callbacks.PreviewLayout;
 import app.camera.callbacks.SliderChangeListener;
 import app.camera.callbacks.SurfaceReleaseRunnable;
 import app.camera.callbacks.TransformSetter;
@@ -135,16 +135,16 @@ public final class RearCameraActivity extends Activity
         super.onCreate(bundle);
         String intentAction = getIntent().getAction();
         launchedByUsb = "android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(intentAction);
-        HashMap<String,Object> config = a_2.O(this);
+        HashMap<String,Object> config = a_2.loadCameraSettings(this);
         // A USB-attach launch closes at once when auto-open is off or the attached device fails
         // the check. This happens before the camera thread is created.
-        if (launchedByUsb && (!(Boolean)config.get("autoOpen") || !a_2.H(this,(UsbDevice)getIntent().getParcelableExtra("device")))) {
+        if (launchedByUsb && (!(Boolean)config.get("autoOpen") || !a_2.isSelectedCamera(this,(UsbDevice)getIntent().getParcelableExtra("device")))) {
             finish();
             return;
         }
         if (launchedByUsb) {
             UsbDevice d=(UsbDevice)getIntent().getParcelableExtra("device");
-            if(a_2.H(this,d))a_2.a_3=d.getDeviceName();
+            if(a_2.isSelectedCamera(this,d))a_2.selectedDeviceName=d.getDeviceName();
         }
         // Each key read here must be present with the cast type; a missing Boolean or Integer
         // value throws on unboxing.
@@ -260,8 +260,8 @@ public final class RearCameraActivity extends Activity
 
         // The receiver is already registered at this point, so finishing here still leaves onStop
         // to unregister it.
-        if (launchedByUsb && a_2.j(
-                this, a_2.k(this)) == null) {
+        if (launchedByUsb && a_2.findSelectedDevice(
+                this, a_2.listUsbDevices(this)) == null) {
             finish();
             return;
         }
@@ -290,7 +290,7 @@ public final class RearCameraActivity extends Activity
         // means an open is already in progress, which stops a second permission request.
         if (!started||usbMonitor==null
                 ||!textureView.isAvailable()||deviceName!=null) return;
-        UsbDevice device=a_2.j(this, a_2.k(this));
+        UsbDevice device=a_2.findSelectedDevice(this, a_2.listUsbDevices(this));
         if (device == null) {
             // Only the selected device is opened; a USB-launched screen closes
             // when that device is missing.
@@ -409,8 +409,8 @@ public final class RearCameraActivity extends Activity
         // Clearing statusPending first stops onSurfaceTextureUpdated from hiding the status until
         // it is set again.
         statusPending = false;
-        // Changes the generation, so a value read before this call no longer equals it.
-        frameCounter.generation.incrementAndGet();
+        // Changes the generation, so a value read before this call no longer equals it; sequence follows it.
+        sequence = frameCounter.counter.incrementAndGet();
         Handler handler = cameraHandler;
         if (handler != null) {
             handler.post(new UiTask(this, 2));
@@ -638,7 +638,7 @@ public final class RearCameraActivity extends Activity
 
     public final void saveSettings() {
         // The stored map is read first, so keys not written here keep their stored values.
-        HashMap<String,Object> preferences=a_2.O(this);
+        HashMap<String,Object> preferences=a_2.loadCameraSettings(this);
         preferences.put("mirror", mirror);
         preferences.put("stretch", stretch);
         preferences.put("rotation", rotation);
@@ -647,7 +647,7 @@ public final class RearCameraActivity extends Activity
         preferences.put("guideY", guideRect.offsetY);
         preferences.put("guideWidth", guideRect.scaleX);
         preferences.put("guideHeight", guideRect.scaleY);
-        a_2.Q(this,preferences);
+        a_2.saveCameraSettings(this,preferences);
         settingsDirty = false;
     }
 

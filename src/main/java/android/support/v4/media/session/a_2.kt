@@ -30,7 +30,7 @@ import android.util.Log
 import android.util.SparseArray
 import android.util.TypedValue
 import android.widget.EdgeEffect
-import androidx.datastore.preferences.protobuf.a0_2
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
 import j.s1_2
 import j2.u_2
 import java.io.Closeable
@@ -44,14 +44,17 @@ import java.nio.MappedByteBuffer
 import java.nio.channels.FileChannel
 import java.util.Collections
 import java.util.WeakHashMap
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.reflect.KClass
-import m3.g_2
+import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.InternalCoroutinesApi
 import org.json.JSONArray
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import ru.dalbedor.pm.MainActivity
 import u2.e_2
-import w3.p_2
 
 abstract class a_2 {
     abstract fun setActive(active: Boolean)
@@ -67,7 +70,7 @@ abstract class a_2 {
     @Throws(IOException::class)
     abstract fun writeBytes(buffer: ByteArray, start: Int, count: Int)
 
-    @Throws(a0_2::class)
+    @Throws(InvalidProtocolBufferException::class)
     abstract fun readString(buffer: ByteArray, start: Int, count: Int): String
 
     abstract fun send(text: String, buffer: ByteArray, start: Int, count: Int): Int
@@ -75,6 +78,14 @@ abstract class a_2 {
     abstract fun draw(data: u_2, x: Float, y: Float)
 
     abstract fun reset()
+
+    /** Hides the system bars; window controllers override it. */
+    open fun V() {
+    }
+
+    /** Lets the system bars come back transiently on a swipe; window controllers override it. */
+    open fun y() {
+    }
 
     companion object {
         /** Device name of the camera picked most recently in this process. */
@@ -295,12 +306,13 @@ abstract class a_2 {
 
         /** Starts the coroutine [block] on [receiver]; a failure while starting is passed to [completion] and rethrown. */
         @JvmStatic
-        fun handleRequest(block: p_2, receiver: b4.a_2, completion: b4.a_2) {
+        @OptIn(InternalCoroutinesApi::class)
+        fun handleRequest(block: Function2<Any?, Continuation<Any?>, Any?>, receiver: AbstractCoroutine<Any?>, completion: AbstractCoroutine<Any?>) {
             try {
-                val continuation = a.a_2.w((block as r3.a_2).j(receiver, completion))
-                g4.a_2.g(g_2.a, continuation)
+                val continuation = (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion).intercepted()
+                continuation.resumeWith(Result.success(Unit))
             } catch (e: Throwable) {
-                completion.f(a.a_2.h(e))
+                completion.resumeWith(Result.failure(e))
                 throw e
             }
         }
@@ -545,10 +557,10 @@ abstract class a_2 {
         }
 
         @JvmStatic
-        fun validateReflection(errorMessage: String?, block: w3.a_2): Boolean {
+        fun validateReflection(errorMessage: String?, block: Function0<*>): Boolean {
             return try {
                 // Exceptions other than the two caught below propagate to the caller.
-                val valid = block.b() as Boolean
+                val valid = block.invoke() as Boolean
                 if (!valid && errorMessage != null) {
                     Log.e("ReflectionGuard", errorMessage)
                 }

@@ -1,0 +1,9 @@
+package firmware;
+
+/** Fan-out targets for one received frame: HUD, broadcast, handler, and the error logger. */
+public final class FirmwareState {
+    public Object hud;
+    public Object broadcast;
+    public Object handler;
+    public Object onError;
+}

@@ -1,0 +1,14 @@
+// Stand-in for androidx core's colour-state-list inflater (ColorStateListInflaterCompat): inflates a <selector> resource.
+package a0;
+
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import java.io.IOException;
+
+public final class c_2 {
+    public static ColorStateList a(Resources resources, XmlPullParser parser, Resources.Theme theme) throws XmlPullParserException, IOException {
+        return ColorStateList.createFromXml(resources, parser, theme);
+    }
+}

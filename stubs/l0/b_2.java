@@ -1,0 +1,10 @@
+// Stand-in for androidx core's EdgeEffectCompat pull before API 31.
+package l0;
+
+import android.widget.EdgeEffect;
+
+public final class b_2 {
+    public static void a(EdgeEffect effect, float deltaDistance, float displacement) {
+        effect.onPull(deltaDistance, displacement);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for androidx core's OnApplyWindowInsetsListener.
+package viewinsets;
+
+import android.view.View;
+
+public interface InsetsListener {
+    WindowInsetsState onApplyInsets(View view, WindowInsetsState insets);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Flutter embedding's FlutterApplicationInfo: what the app's manifest meta-data tells the engine.
+package y2;
+
+public final class a_2 {
+    public final String aotSharedLibraryName;
+    public final String flutterAssetsDir;
+    public final String domainNetworkPolicy;
+    public final String nativeLibraryDir;
+    public final boolean automaticallyRegisterPlugins;
+
+    public a_2(String aotSharedLibraryName, String flutterAssetsDir, String domainNetworkPolicy, String nativeLibraryDir, boolean automaticallyRegisterPlugins) {
+        this.aotSharedLibraryName = aotSharedLibraryName;
+        this.flutterAssetsDir = flutterAssetsDir;
+        this.domainNetworkPolicy = domainNetworkPolicy;
+        this.nativeLibraryDir = nativeLibraryDir;
+        this.automaticallyRegisterPlugins = automaticallyRegisterPlugins;
+    }
+}
