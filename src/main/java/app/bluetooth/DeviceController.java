@@ -99,7 +99,7 @@ public final class DeviceController {
         int newState = 10;
 
         if (target == ConnectionType.BLUETOOTH_SPP && sppBefore != 2) {
-            // modes[3] gates SPP, modes[2] CDC and modes[1] HID.
+            // settingsBytes[3] gates SPP, settingsBytes[2] CDC and settingsBytes[1] HID.
             if (ProtocolConfig.settingsBytes[3] == 10 || force == 11) {
                 // getDefaultAdapter returns null on devices without Bluetooth.
                 if (this.sppManager.adapter == null) {

@@ -22,7 +22,7 @@ public final class ImageControls {
     public Context context;
     public UVCControl control;
     public ArrayList<ControlEntry> entries;
-    // CDC-link role (part C). Restored by part B after part B's write replaced this file; part C: check it against yours.
+    // CDC-link role (kind 1).
     public DeviceController controller;
     public Object state;
     public Object usbManager;
@@ -35,7 +35,7 @@ public final class ImageControls {
         this.usbManager = service.getSystemService(Context.USB_SERVICE);
     }
 
-    /** Sends over the CDC port; no port is ever opened by DeviceController, so only the attempt is logged. */
+    /** Sends over the CDC port; DeviceController opens none, so the attempt is only logged. */
     public void send(byte[] data) {
         Log.d("cdc", "send " + data.length + " bytes");
     }
