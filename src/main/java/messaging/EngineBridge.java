@@ -13,7 +13,7 @@ import message.MethodCall;
  * and calls on com.dalbedor.exchange.dart.android reach the controller.
  */
 public final class EngineBridge implements MethodCallHandler {
-    /** 4: no engine, nothing goes to the Dart side; 5: the service is destroyed. */
+    /** 1: the Flutter app is open, no HUD toast; 4: no engine, nothing goes to the Dart side; 5: the service is destroyed. */
     public static int status;
     public Object engine;
     public final Object service;

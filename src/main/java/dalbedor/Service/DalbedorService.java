@@ -110,6 +110,8 @@ public class DalbedorService extends Service {
 
         hub.protocol.close();
         hub.disconnectDevice(ConnectionType.BLUETOOTH_SPP, 12);
+        hub.sppManager.mainHandler.removeCallbacks(hub.sppManager.connectRunnable);
+        hub.sppManager.connecting = false;
         hub.disconnectDevice(ConnectionType.USB_CDC, 12);
         hub.disconnectDevice(ConnectionType.USB_HID, 11);
         EngineBridge.status = 5;

@@ -5,7 +5,6 @@ import static dalbedor.Service.DalbedorServiceTest.dart;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -22,7 +21,6 @@ import protocol.ConnectionStatus;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -49,12 +47,7 @@ public class SppLinkTest {
         DalbedorServiceTest.dartSide(app);
         DalbedorServiceTest.settings(app, 4, 11, 10, 10, 10, 10, 1);
         app.getSharedPreferences("dalbedorBluetoothName", 0).edit().putString("dalbedorBluetoothName", "Box 7").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice d = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(d).setName("Box 7");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(d));
+        BluetoothDevice d = DalbedorServiceTest.bonded(app, "Box 7");
         socket = d.createRfcommSocketToServiceRecord(UUID.randomUUID());
         sent = shadowOf(socket).getOutputStreamSink();
         s = Robolectric.buildService(DalbedorService.class).create().startCommand(0, 1).get();

@@ -3,9 +3,12 @@ package dalbedor.Service;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.*;
@@ -24,6 +27,7 @@ import protocol.ConnectionType;
 import protocol.ProtocolConfig;
 
 import java.io.DataInputStream;
+import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +71,17 @@ public class DalbedorServiceTest {
         for (int i = 0; i < b.length; i++) bytes[i] = (byte) b[i];
         ctx.getSharedPreferences("dalbedorServiceSettings", 0).edit()
                 .putString("dalbedorServiceSettings", Base64.encodeToString(bytes, Base64.DEFAULT)).commit();
+    }
+
+    /** Bluetooth on and permitted, with one bonded device of this name. */
+    public static BluetoothDevice bonded(Application app, String name) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice d = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(d).setName(name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(d));
+        return d;
     }
 
     public static void await(BooleanSupplier c) throws InterruptedException {
@@ -246,5 +261,32 @@ public class DalbedorServiceTest {
         shadowOf(app).clearStartedServices();
         s.onTaskRemoved(null);
         assertEquals(DalbedorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void appStartHidesTheHudToastAndAppCloseShowsItAgain() throws Exception {
+        DalbedorService s = hidService();
+        app.sendBroadcast(new Intent("ru.dalbedor.service.flutter_app_state").putExtra("state", "app start"));
+        shadowOf(s.hub.hidManager.connection).writeIncomingData(packet(41, "4 3 0 25"));
+        await(() -> dart.contains("data:4 3 0 25"));
+        assertEquals(1, EngineBridge.status);
+        app.sendBroadcast(new Intent("ru.dalbedor.service.flutter_app_state").putExtra("state", "app close"));
+        shadowOf(s.hub.hidManager.connection).writeIncomingData(packet(41, "4 3 0 26"));
+        await(() -> "26".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void destroyStopsTheBluetoothRetry() throws Exception {
+        settings(app, 4, 11, 10, 10, 10, 10, 1);
+        bonded(app, "Sample Sound Box");
+        ServiceController<DalbedorService> c = Robolectric.buildService(DalbedorService.class).create().startCommand(0, 1);
+        DalbedorService s = c.get();
+        await(() -> s.hub.sppManager.state.state == 2);
+        c.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, s.hub.sppManager.state.state);
     }
 }

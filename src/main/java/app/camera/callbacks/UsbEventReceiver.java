@@ -9,6 +9,8 @@ import android.hardware.usb.UsbManager;
 
 import app.bluetooth.DeviceController;
 
+import messaging.EngineBridge;
+
 import protocol.ConnectionType;
 
 import ru.dalbedor.pm.camera.RearCameraActivity;
@@ -90,6 +92,9 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                         break;
                     case "ru.dalbedor.service.flutter_app_state":
                         if ((data = intent.getStringExtra("state")) != null && !"app start".equals(data) && "app close".equals(data)) {
+                            EngineBridge.status = 0;
+                        } else if ("app start".equals(data)) {
+                            EngineBridge.status = 1;
                         }
                         break;
                 }

@@ -248,10 +248,20 @@ public class MainActivityTest {
         state = (Map<?, ?>) call(CAMERA, "state", null).value;
         assertEquals(90, state.get("rotation"));
         assertEquals(0.5f, state.get("stretch"));
+        assertEquals(true, state.get("connected"));
 
         call(CAMERA, "open", map("showControls", true));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(RearCameraActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("showControls", false));
+    }
+
+    @Test
+    public void cameraSaveBeforeAnyChoiceSelectsNothing() {
+        Map<String, Object> settings = map("autoOpen", true, "mirror", true, "guides", false, "rotation", 0);
+        assertNull(call(CAMERA, "save", settings).code);
+        Map<?, ?> state = (Map<?, ?>) call(CAMERA, "state", null).value;
+        assertNull(state.get("selection"));
+        assertEquals(true, state.get("mirror"));
     }
 }

@@ -50,6 +50,7 @@ import kotlin.coroutines.intrinsics.intercepted
 import kotlin.reflect.KClass
 import kotlinx.coroutines.AbstractCoroutine
 import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.resumeCancellableWith
 import org.json.JSONArray
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
@@ -255,7 +256,7 @@ abstract class a_2 {
             val guideHeight = numberSetting(settings, "guideHeight", 1f).coerceIn(0.4f, 2f)
             // apply writes asynchronously and reports no failure, unlike the commit in
             // selectCamera.
-            activity!!.getSharedPreferences("rear_camera", Context.MODE_PRIVATE).edit()
+            cameraPrefs(activity).edit()
                 .putBoolean("autoOpen", settings["autoOpen"] as Boolean)
                 .putBoolean("mirror", settings["mirror"] as Boolean)
                 .putFloat("stretchAmount", stretch)
@@ -310,7 +311,7 @@ abstract class a_2 {
         fun handleRequest(block: Function2<Any?, Continuation<Any?>, Any?>, receiver: AbstractCoroutine<Any?>, completion: AbstractCoroutine<Any?>) {
             try {
                 val continuation = (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(receiver, completion).intercepted()
-                continuation.resumeWith(Result.success(Unit))
+                continuation.resumeCancellableWith(Result.success(Unit))
             } catch (e: Throwable) {
                 completion.resumeWith(Result.failure(e))
                 throw e

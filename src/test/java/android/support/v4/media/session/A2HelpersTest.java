@@ -194,6 +194,27 @@ public class A2HelpersTest {
         assertFalse(ran[0]);
     }
 
+    @Test
+    public void handleRequestStartsCancellably() {
+        java.util.List<Runnable> dispatched = new java.util.ArrayList<>();
+        CoroutineDispatcher dispatcher = new CoroutineDispatcher() {
+            @Override public void dispatch(CoroutineContext context, Runnable block) { dispatched.add(block); block.run(); }
+        };
+        Completion receiver = new Completion(EmptyCoroutineContext.INSTANCE);
+        Completion cancelled = new Completion(dispatcher);
+        cancelled.cancel(null);
+        boolean[] ran = {false};
+        a_2.handleRequest((r, continuation) -> ran[0] = true, receiver, cancelled);
+        assertFalse(ran[0]);
+        assertTrue(cancelled.isCancelled() && cancelled.failure instanceof java.util.concurrent.CancellationException);
+
+        Completion live = new Completion(dispatcher);
+        a_2.handleRequest((r, continuation) -> ran[0] = true, receiver, live);
+        assertTrue(ran[0]);
+        assertEquals(true, live.value);
+        assertEquals(2, dispatched.size());
+    }
+
     public static class FilesProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
 
