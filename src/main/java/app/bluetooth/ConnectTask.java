@@ -29,9 +29,10 @@ public final class ConnectTask implements Runnable {
                 ConnectionManager connectionManager = this.manager;
                 BluetoothSocket bluetoothSocket2 = null;
                 try {
-                    // Without the BLUETOOTH_CONNECT grant no connect is attempted, and a null
-                    // socket is reported as the result.
+                    // Without the BLUETOOTH_CONNECT grant no connect is attempted: the socket is
+                    // closed and a null socket is reported as the result.
                     if (FileUtils.checkPermission(connectionManager.service, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                        bluetoothSocket.close();
                         bluetoothSocket = null;
                     } else {
                         bluetoothSocket.connect();
@@ -39,9 +40,13 @@ public final class ConnectTask implements Runnable {
                     bluetoothSocket2 = bluetoothSocket;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    try {
+                        bluetoothSocket.close();
+                    } catch (IOException e2) {
+                    }
                 }
-                // Posted back whatever the outcome; an IOException from connect leaves the
-                // reported socket null.
+                // Posted back whatever the outcome; an IOException from connect closes the socket
+                // and leaves the reported socket null.
                 connectionManager.resultHandler.post(new ConnectTask(connectionManager, bluetoothSocket2, 1));
                 return;
             default:

@@ -58,10 +58,11 @@ public final class ConnectionManager {
         if (this.connecting) {
             return;
         }
-        this.connecting = true;
         byte[] modes = ProtocolConfig.settingsBytes;
-        // Posts only when SPP is enabled in modes[3], the same flag connectDevice checks.
+        // Posts only when SPP is enabled in modes[3], the same flag connectDevice checks; only
+        // then is connecting set, so a later call can still start.
         if (modes[3] == 10) {
+            this.connecting = true;
             this.mainHandler.post(this.connectRunnable);
         }
     }

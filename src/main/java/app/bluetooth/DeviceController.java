@@ -122,8 +122,8 @@ public final class DeviceController {
                                     if (it.hasNext()) {
                                         BluetoothDevice dev = it.next();
                                         // A bonded device matches by the configured name or by
-                                        // either of two fixed names.
-                                        if (dev.getName().equals(ProtocolConfig.bluetoothName) || dev.getName().equals("Dalbedor Hi-Res Audio") || dev.getName().equals("Dalbedor HiRes Audio")) {
+                                        // either of two fixed names; one with no name yet does not.
+                                        if (dev.getName() != null && (dev.getName().equals(ProtocolConfig.bluetoothName) || dev.getName().equals("Dalbedor Hi-Res Audio") || dev.getName().equals("Dalbedor HiRes Audio"))) {
                                             BluetoothDevice remote = this.sppManager.adapter.getRemoteDevice(dev.getAddress());
                                             try {
                                                 this.sppManager.socket = remote.createRfcommSocketToServiceRecord(this.sppManager.sppUuid);
@@ -163,7 +163,7 @@ public final class DeviceController {
         }
 
         if (target == ConnectionType.USB_CDC && cdcBefore != 2 && (ProtocolConfig.settingsBytes[2] == 10 || force == 11)) {
-            if (cdcBefore != 2) {
+            if (this.cdcManager.usbManager == null) {
                 newState = 4;
                 cdcState.setState(4);
             } else if (cdcBefore == 2) {

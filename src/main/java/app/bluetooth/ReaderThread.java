@@ -60,8 +60,16 @@ public final class ReaderThread extends Thread {
         while (!this.stopped) {
             try {
                 String line = bufferedReader.readLine();
+                // End of stream: the remote side closed the link, so the reader ends and, unless
+                // a disconnect stopped it, drops the link.
+                if (line == null) {
+                    if (!this.stopped) {
+                        this.manager.resultHandler.post(new w_2(3, this));
+                    }
+                    break;
+                }
                 // Four characters are needed for the Base64 header, so shorter lines are skipped.
-                if (line == null || line.length() <= 3) {
+                if (line.length() <= 3) {
                     continue;
                 } else {
                     try {

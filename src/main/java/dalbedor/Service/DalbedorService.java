@@ -134,6 +134,9 @@ public class DalbedorService extends Service {
                     new io.flutter.plugin.platform.j_2(),
                     true,
                     false);
+            // The service talks through the activity's cached engine, so the one made here is
+            // released before it is replaced.
+            ((DartEngine) bridge.engine).destroy();
             bridge.engine = EngineCache.getInstance().engines.get("dalbedor_engine_id");
 
             new FilePickerState(

@@ -130,7 +130,7 @@ public final class LayoutNode {
                     default:
                         throw new AssertionError(EnumNames.typeName(type));
                 }
-                if (dim.hasParent()) {
+                if (dim != null && dim.hasParent()) {
                     return true;
                 }
             }

@@ -121,6 +121,15 @@ public class SppLinkTest {
     }
 
     @Test
+    public void remoteCloseDropsLinkAndEndsReader() throws Exception {
+        ReaderThread reader = s.hub.sppManager.readerThread;
+        shadowOf(socket).getInputStreamFeeder().close();
+        await(() -> s.hub.sppManager.state.state == 4);
+        reader.join(5000);
+        assertFalse(reader.isAlive());
+    }
+
+    @Test
     public void bluetoothOffDropsLinkAndStopsRetryOnStartsAgain() throws Exception {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();

@@ -160,7 +160,7 @@ public class DalbedorServiceTest {
         assertArrayEquals(defaults, Base64.decode(app.getSharedPreferences("dalbedorServiceSettings", 0)
                 .getString("dalbedorServiceSettings", null), 0));
         assertEquals(6, s.hub.hidManager.protocol.state); // HID on, no device
-        assertEquals(4, ((ConnectionState) s.hub.cdcManager.state).state);
+        assertEquals(8, ((ConnectionState) s.hub.cdcManager.state).state); // CDC on, no device
     }
 
     @Test
@@ -233,7 +233,7 @@ public class DalbedorServiceTest {
         dart.clear();
         engine.executor.messenger.invokeFromDart(ch, new MethodCall("get_connection", null), result);
         assertEquals(Arrays.asList("service:get_connection 1 1 1 1 0 5 0 0",
-                "service:get_connection 2 3 3 3 0 0 0 0", "service:get_connection 3 0 0 0 0 0 0 0"), dart);
+                "service:get_connection 2 5 5 5 0 0 0 0", "service:get_connection 3 0 0 0 0 0 0 0"), dart);
         engine.executor.messenger.invokeFromDart(ch, new MethodCall("other", null), result);
         assertEquals(Arrays.asList("ok", "ok", "ok", "none"), answers);
     }
@@ -288,5 +288,13 @@ public class DalbedorServiceTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, s.hub.sppManager.state.state);
+    }
+
+    @Test
+    public void unnamedBondedDeviceIsSkipped() {
+        settings(app, 4, 11, 10, 10, 10, 10, 1);
+        bonded(app, null);
+        DalbedorService s = Robolectric.buildService(DalbedorService.class).create().startCommand(0, 1).get();
+        assertEquals(6, s.hub.sppManager.state.state);
     }
 }

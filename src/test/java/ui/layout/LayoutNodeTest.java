@@ -35,6 +35,9 @@ public class LayoutNodeTest {
         assertFalse(a.rightAnchor.anyChildNeedsLayout());
         b.rightAnchor.attachTo(new Widget("d").leftAnchor, 0, Integer.MIN_VALUE);
         assertTrue(a.rightAnchor.anyChildNeedsLayout());
+        Widget f = new Widget("f");
+        new LayoutNode(f, 1).attachTo(f.topAnchor, 0, Integer.MIN_VALUE); // a baseline child has no opposite side
+        assertFalse(f.topAnchor.anyChildNeedsLayout());
 
         Widget e = new Widget("e");
         e.leftAnchor.attachTo(c.rightAnchor, 0, Integer.MIN_VALUE);

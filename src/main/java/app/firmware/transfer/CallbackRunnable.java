@@ -91,7 +91,7 @@ public final class CallbackRunnable implements Runnable {
                         map = DocumentStorage.publishRelease(activity.getContentResolver(), (Map) methodCall.arguments);
                         error = null;
                     } catch (Exception e) {
-                        error = e.getMessage();
+                        error = e.getMessage() != null ? e.getMessage() : e.toString();
                         map = null;
                     }
                     // The reply is handed to the UI thread as kind 3 rather than sent from the

@@ -132,7 +132,7 @@ public final class FileIoTask implements Runnable {
                     }
                     errorMessage = null;
                 } catch (Exception e2) {
-                    errorMessage = e2.getMessage();
+                    errorMessage = e2.getMessage() != null ? e2.getMessage() : e2.toString();
                 }
                 // Always posted, success or failure. errorMessage stays null when nothing was
                 // caught.
@@ -247,7 +247,7 @@ public final class FileIoTask implements Runnable {
                         inputStreamOpenInputStream2.close();
                     }
                 } catch (Exception e3) {
-                    errorMessage2 = e3.getMessage();
+                    errorMessage2 = e3.getMessage() != null ? e3.getMessage() : e3.toString();
                 }
                 mainInterface2.runOnUiThread(new CallbackRunnable(firmwareState, this.callback, errorMessage2, result, 1));
                 break;

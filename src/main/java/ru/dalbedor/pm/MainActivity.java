@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements MethodCallHandler {
                 getContentResolver().takePersistableUriPermission(uri,
                         data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
             } catch (Exception e) {
-                error = e.getMessage();
+                error = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             new CallbackRunnable(firmwareState, pendingResult, error, error == null ? uri.toString() : null, 1).run();
             return;

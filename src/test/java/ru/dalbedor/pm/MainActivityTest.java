@@ -75,6 +75,7 @@ public class MainActivityTest {
         static File dir;
 
         @Override public Bundle call(String method, String arg, Bundle extras) {
+            if (dir == null) throw new SecurityException(); // refused, with no message
             Bundle out = new Bundle();
             out.putParcelable("uri", Uri.fromFile(new File(dir, extras.getString("_display_name"))));
             return out;
@@ -216,6 +217,8 @@ public class MainActivityTest {
         assertEquals("v2.bin", ((Map<?, ?>) published.value).get("name"));
         assertArrayEquals(new byte[] {9, 8}, Files.readAllBytes(new File(Docs.dir, "v2.bin").toPath()));
         assertEquals("firmware_release", await(call(FIRMWARE, "publishRelease", map("name", "v3.bin"))).code);
+        Docs.dir = null;
+        assertEquals("firmware_release", await(call(FIRMWARE, "publishRelease", map("folder", tree.toString(), "name", "v4.bin", "bytes", new byte[] {1}))).code);
     }
 
     static UsbDevice usb(String name, int deviceClass) {

@@ -309,8 +309,13 @@ public final class RearCameraActivity extends Activity
     @Override public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // startMonitor reads the showControls extra through getIntent(), so a later intent must
-        // replace the stored one for its extra to be seen.
+        // replace the stored one for its extra to be seen. With the monitor already running,
+        // startMonitor does not run again, so the extra is read here.
         setIntent(intent);
+        if (usbMonitor != null && intent.getBooleanExtra("showControls", false)) {
+            intent.removeExtra("showControls");
+            showSettings();
+        }
     }
 
     public final void requestCameraPermission() {
