@@ -11,7 +11,7 @@ public class WindowControllerApi26 extends WindowControllerBase {
     }
 
     /** Hides the status and navigation bars. */
-    @Override public void V() {
+    @Override public void hideSystemBars() {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         View view = decor.view;
         view.setSystemUiVisibility(view.getSystemUiVisibility()
@@ -19,7 +19,7 @@ public class WindowControllerApi26 extends WindowControllerBase {
     }
 
     /** Bars come back for a while on a swipe from the edge. */
-    @Override public void y() {
+    @Override public void showTransientBarsBySwipe() {
         View view = decor.view;
         view.setSystemUiVisibility((view.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_IMMERSIVE)
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

@@ -10,11 +10,11 @@ public class WindowControllerApi30 extends WindowControllerBase {
         super(window, decor, mode);
     }
 
-    @Override public void V() {
+    @Override public void hideSystemBars() {
         window.getInsetsController().hide(WindowInsets.Type.systemBars());
     }
 
-    @Override public void y() {
+    @Override public void showTransientBarsBySwipe() {
         window.getInsetsController().setSystemBarsBehavior(
                 WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
     }

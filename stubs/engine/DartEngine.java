@@ -3,14 +3,14 @@ package engine;
 
 import android.content.Context;
 
-import io.flutter.plugin.platform.j_2;
+import io.flutter.plugin.platform.FlutterLoader;
 
 public class DartEngine {
     public final Context context;
     public final DartExecutor executor = new DartExecutor();
     public boolean destroyed;
 
-    public DartEngine(Context context, String[] args, j_2 loader, boolean automaticallyRegisterPlugins,
+    public DartEngine(Context context, String[] args, FlutterLoader loader, boolean automaticallyRegisterPlugins,
             boolean waitForRestorationData) {
         this.context = context;
     }

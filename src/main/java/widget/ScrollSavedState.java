@@ -7,7 +7,7 @@ import android.view.View;
 public final class ScrollSavedState extends View.BaseSavedState {
 
     public static final Parcelable.Creator<ScrollSavedState> CREATOR =
-            new android.support.v4.media.a_2(15);
+            new android.support.v4.media.ParcelableCreator(15);
 
     public int scrollPosition;
 

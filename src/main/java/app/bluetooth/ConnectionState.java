@@ -2,11 +2,11 @@ package app.bluetooth;
 
 import android.util.Log;
 
-import messaging.FilePickerState;
+import messaging.MethodChannel;
 import messaging.EngineBridge;
 import protocol.ConnectionStatus;
 import protocol.ConnectionType;
-import engine.ProtocolCore;
+import platform.DisplayWakeLock;
 import engine.ReplyCallback;
 import solver.EnumOrdinals;
 
@@ -77,7 +77,7 @@ public final class ConnectionState {
         if ("get_connection".equals(reason)) {
             DeviceController device = (DeviceController) remote.controller;
             try {
-                ProtocolCore wl = device.protocol;
+                DisplayWakeLock wl = device.protocol;
                 synchronized (wl) {
                     if (!wl.released && (type == ConnectionType.USB_HID || type == ConnectionType.USB_CDC || type == ConnectionType.BLUETOOTH_SPP)) {
                         if (state == 2) {
@@ -100,7 +100,7 @@ public final class ConnectionState {
             // in, out, stall and reset counts.
             String message = reason + " " + type.ordinal() + " " + n + " " + n + " " + n
                     + " " + inCount + " " + outCount + " " + stallCount + " " + resetCount;
-            ((FilePickerState) remote.outgoing).send("service", message, new ReplyCallback());
+            ((MethodChannel) remote.outgoing).send("service", message, new ReplyCallback());
         }
     }
 

@@ -16,9 +16,9 @@ import dalbedor.Service.DalbedorService;
 
 import drivers.CdcDriver;
 
-import engine.ProtocolCore;
+import platform.DisplayWakeLock;
 
-import host.FilePickerState;
+import host.UsbRouter;
 
 import protocol.ConnectionStatus;
 import protocol.ConnectionType;
@@ -44,12 +44,12 @@ import java.util.Set;
  * outgoing data, and starts or stops the dispatch thread as links reach or leave state 2.
  */
 public final class DeviceController {
-    public final ProtocolCore protocol;
+    public final DisplayWakeLock protocol;
     public final ReceiverContext bridge;
     public final ImageControls cdcManager;
     public final UsbLink hidManager;
     public final ConnectionManager sppManager;
-    public final FilePickerState usbRouter;
+    public final UsbRouter usbRouter;
     /**
      * updateState toggles hidState between 2 and 4, and the bridge controller's connState between
      * 11 and 12.
@@ -63,7 +63,7 @@ public final class DeviceController {
         ConnectionType connectionType = ConnectionType.NONE;
         this.activeType = connectionType;
         this.pendingType = connectionType;
-        ProtocolCore core = new ProtocolCore(new MultiDelegate(appService));
+        DisplayWakeLock core = new DisplayWakeLock(new MultiDelegate(appService));
         this.protocol = core;
         boolean debug = ProtocolConfig.debug;
         // The lock and the initialized check make sure the core is set up only once, even with
@@ -80,7 +80,7 @@ public final class DeviceController {
         this.sppManager = new ConnectionManager(appService, this);
         this.hidManager = new UsbLink(appService, this);
         this.cdcManager = new ImageControls(appService, this);
-        this.usbRouter = new FilePickerState(usbService, this);
+        this.usbRouter = new UsbRouter(usbService, this);
     }
 
     /**
@@ -231,7 +231,7 @@ public final class DeviceController {
                                     useful = true;
                                 }
                                 if (!useful) continue;
-                                FilePickerState design = FilePickerState.fromDevice(dev);
+                                UsbRouter design = UsbRouter.fromDevice(dev);
                                 if (design == null) continue;
                                 if (!mgr.hasPermission(dev)) {
                                     // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12

@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import android.util.Log;
 
-import firmware.FirmwareState;
+import firmware.FrameTargets;
 
 public final class DispatchThread extends Thread {
     /** Drains {@link ReceiverContext#queue} and fans each frame out through the dispatcher. */
@@ -27,7 +27,7 @@ public final class DispatchThread extends Thread {
                     current = (Frame) ctx.queue.get(0);
                     ctx.queue.remove(0);
                     Frame frame = current;
-                    FirmwareState dispatcher = ctx.dispatcher;
+                    FrameTargets dispatcher = ctx.dispatcher;
                     // Each fan-out target is independent: an exception from one must not
                     // prevent delivery to the others, so each is guarded separately.
                     FrameDispatcher hudHook = (FrameDispatcher) dispatcher.hud;

@@ -7,7 +7,7 @@ import android.os.Message;
 import engine.ReplyCallback;
 
 import messaging.EngineBridge;
-import messaging.FilePickerState;
+import messaging.MethodChannel;
 
 import protocol.ConnectionStatus;
 import protocol.ConnectionType;
@@ -62,7 +62,7 @@ public final class MessageHandler extends Handler {
                     // array() returns the whole backing array, regardless of the buffer's position
                     // or limit.
                     byte[] array = frame.payload.array();
-                    FilePickerState filePickerState = (FilePickerState) binding.outgoing;
+                    MethodChannel filePickerState = (MethodChannel) binding.outgoing;
                     filePickerState.send("data", array, new ReplyCallback());
                     return;
                 }

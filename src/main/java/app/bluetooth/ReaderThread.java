@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.TeardownRunnable;
 
 import protocol.ConnectionStatus;
 
@@ -64,7 +64,7 @@ public final class ReaderThread extends Thread {
                 // a disconnect stopped it, drops the link.
                 if (line == null) {
                     if (!this.stopped) {
-                        this.manager.resultHandler.post(new w_2(3, this));
+                        this.manager.resultHandler.post(new TeardownRunnable(3, this));
                     }
                     break;
                 }
@@ -105,7 +105,7 @@ public final class ReaderThread extends Thread {
                 }
             } catch (IOException e2) {
                 e2.printStackTrace();
-                this.manager.resultHandler.post(new w_2(3, this));
+                this.manager.resultHandler.post(new TeardownRunnable(3, this));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import dalbedor.Service.DalbedorService;
 
-import firmware.FirmwareState;
+import firmware.FrameTargets;
 import messaging.EngineBridge;
 import hud.HudController;
 
@@ -22,7 +22,7 @@ public final class ReceiverContext {
     public final List queue;
     public final Intent frameIntent;
     public final MessageHandler frameHandler;
-    public final FirmwareState dispatcher;
+    public final FrameTargets dispatcher;
     public DispatchThread thread;
     public EngineBridge host;
 
@@ -41,7 +41,7 @@ public final class ReceiverContext {
         FrameDispatcher intentHook = new FrameDispatcher(0, this);
         FrameDispatcher handlerHook = new FrameDispatcher(1, this);
         ErrorLogger errorLogger = new ErrorLogger();
-        FirmwareState dispatcher = new FirmwareState();
+        FrameTargets dispatcher = new FrameTargets();
         dispatcher.hud = hudHook;
         dispatcher.broadcast = intentHook;
         dispatcher.handler = handlerHook;

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.util.Base64;
 
 import messaging.EngineBridge;
-import messaging.FilePickerState;
+import messaging.MethodChannel;
 
 import compat.ReceiverCompat;
 
@@ -131,7 +131,7 @@ public class DalbedorService extends Service {
         try {
             bridge.engine = new DartEngine((DalbedorService) bridge.service,
                     null,
-                    new io.flutter.plugin.platform.j_2(),
+                    new io.flutter.plugin.platform.FlutterLoader(),
                     true,
                     false);
             // The service talks through the activity's cached engine, so the one made here is
@@ -139,10 +139,10 @@ public class DalbedorService extends Service {
             ((DartEngine) bridge.engine).destroy();
             bridge.engine = EngineCache.getInstance().engines.get("dalbedor_engine_id");
 
-            new FilePickerState(
+            new MethodChannel(
                     ((DartEngine) bridge.engine).executor.messenger,
                     "com.dalbedor.exchange.dart.android").setHandler(bridge);
-            bridge.outgoing = new FilePickerState(
+            bridge.outgoing = new MethodChannel(
                     ((DartEngine) bridge.engine).executor.messenger,
                     "com.dalbedor.exchange.android.dart");
             EngineBridge.status = 0;

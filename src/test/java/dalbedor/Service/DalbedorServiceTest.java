@@ -57,7 +57,7 @@ public class DalbedorServiceTest {
 
     /** The app's engine; the Dart side records what the service sends. */
     public static DartEngine dartSide(Context ctx) {
-        DartEngine e = new DartEngine(ctx, null, new io.flutter.plugin.platform.j_2(), true, false);
+        DartEngine e = new DartEngine(ctx, null, new io.flutter.plugin.platform.FlutterLoader(), true, false);
         EngineCache.getInstance().engines.put("dalbedor_engine_id", e);
         e.executor.messenger.setDartHandler("com.dalbedor.exchange.android.dart", (call, result) -> {
             dart.add(call.method + ":" + (call.arguments instanceof byte[] ? new String((byte[]) call.arguments) : call.arguments));

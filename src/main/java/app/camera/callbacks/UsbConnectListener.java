@@ -41,7 +41,7 @@ public final class UsbConnectListener implements USBMonitor.OnDeviceConnectListe
   @Override
   public void onDeviceOpen(UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock, boolean createNew) {
     activity.mainHandler.post(
-        new com.serenegiant.usb.b_2(this, device, ctrlBlock));
+        new com.serenegiant.usb.DeviceOpenRunnable(this, device, ctrlBlock));
   }
 
   @Override

@@ -23,7 +23,7 @@ public final class SharedPreferencesPigeonOptions {
         }
         if (this != other) {
             SharedPreferencesPigeonOptions that = (SharedPreferencesPigeonOptions) other;
-            if (!r2.a_2.o(this.fileName, that.fileName) || !r2.a_2.o(this.useDataStore, that.useDataStore)) {
+            if (!r2.PigeonUtils.deepEquals(this.fileName, that.fileName) || !r2.PigeonUtils.deepEquals(this.useDataStore, that.useDataStore)) {
                 return false;
             }
         }
@@ -33,7 +33,7 @@ public final class SharedPreferencesPigeonOptions {
     public final int hashCode() {
         // The hash is the class hash times 31, plus fileName's hash, all times 31, plus
         // useDataStore's hash.
-        return r2.a_2.p(this.useDataStore) + ((r2.a_2.p(this.fileName) + (SharedPreferencesPigeonOptions.class.hashCode() * 31)) * 31);
+        return r2.PigeonUtils.deepHash(this.useDataStore) + ((r2.PigeonUtils.deepHash(this.fileName) + (SharedPreferencesPigeonOptions.class.hashCode() * 31)) * 31);
     }
 
     public final String toString() {

@@ -22,7 +22,7 @@ public final class StringListResult {
         }
         if (this != other) {
             StringListResult that = (StringListResult) other;
-            if (!r2.a_2.o(this.jsonEncodedValue, that.jsonEncodedValue) || !r2.a_2.o(this.type, that.type)) {
+            if (!r2.PigeonUtils.deepEquals(this.jsonEncodedValue, that.jsonEncodedValue) || !r2.PigeonUtils.deepEquals(this.type, that.type)) {
                 return false;
             }
         }
@@ -32,7 +32,7 @@ public final class StringListResult {
     public final int hashCode() {
         // The class hash is multiplied by 31, jsonEncodedValue's hash is added, the sum is
         // multiplied by 31 again and type's hash is added. Changing this order changes every hash.
-        return r2.a_2.p(this.type) + ((r2.a_2.p(this.jsonEncodedValue) + (StringListResult.class.hashCode() * 31)) * 31);
+        return r2.PigeonUtils.deepHash(this.type) + ((r2.PigeonUtils.deepHash(this.jsonEncodedValue) + (StringListResult.class.hashCode() * 31)) * 31);
     }
 
     public final String toString() {

@@ -34,21 +34,21 @@ public class MainActivity extends Activity implements MethodCallHandler {
     public final FilePickerState filePickerState = new FilePickerState(this);
     public final FirmwareState firmwareState = new FirmwareState(this);
     public DartEngine engine;
-    public messaging.FilePickerState filesChannel;
-    public messaging.FilePickerState firmwareChannel;
-    public messaging.FilePickerState cameraChannel;
+    public messaging.MethodChannel filesChannel;
+    public messaging.MethodChannel firmwareChannel;
+    public messaging.MethodChannel cameraChannel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        engine = new DartEngine(this, null, new io.flutter.plugin.platform.j_2(), true, false);
+        engine = new DartEngine(this, null, new io.flutter.plugin.platform.FlutterLoader(), true, false);
         // DalbedorService takes the engine from the cache, so it is put there before the start.
         EngineCache.getInstance().engines.put("dalbedor_engine_id", engine);
-        filesChannel = new messaging.FilePickerState(engine.executor.messenger, "com.dalbedor.files");
+        filesChannel = new messaging.MethodChannel(engine.executor.messenger, "com.dalbedor.files");
         filesChannel.setHandler(new DocumentPickerHandler(filePickerState, this, 0));
-        firmwareChannel = new messaging.FilePickerState(engine.executor.messenger, "com.dalbedor.firmware");
+        firmwareChannel = new messaging.MethodChannel(engine.executor.messenger, "com.dalbedor.firmware");
         firmwareChannel.setHandler(new DocumentPickerHandler(firmwareState, this, 1));
-        cameraChannel = new messaging.FilePickerState(engine.executor.messenger, "com.dalbedor.camera");
+        cameraChannel = new messaging.MethodChannel(engine.executor.messenger, "com.dalbedor.camera");
         cameraChannel.setHandler(this);
         startService(new Intent(this, DalbedorService.class));
     }

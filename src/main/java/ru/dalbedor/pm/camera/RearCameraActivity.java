@@ -432,7 +432,7 @@ public final class RearCameraActivity extends Activity
         if(monitor==null)return;
         // The monitor is unregistered here; the rest of its cleanup runs on the camera thread.
         monitor.unregister();
-        cameraHandler.post(new androidx.lifecycle.w_2(2,monitor));
+        cameraHandler.post(new androidx.lifecycle.TeardownRunnable(2,monitor));
     }
 
     public final void releaseCamera() {
@@ -727,7 +727,7 @@ public final class RearCameraActivity extends Activity
         window.setStatusBarColor(DEFAULT_STATUS_BAR_COLOR);
         window.setNavigationBarColor(DEFAULT_STATUS_BAR_COLOR);
         if (Build.VERSION.SDK_INT >= 29) {
-            io.flutter.plugin.platform.h_2.m(window);
+            io.flutter.plugin.platform.SystemBarContrast.disableContrastEnforcement(window);
         }
         View decor = window.getDecorView();
         a_2 controller = Build.VERSION.SDK_INT >= 35 ? new WindowControllerApi35(window, new DecorViewWrapper(decor), 1)
@@ -735,8 +735,8 @@ public final class RearCameraActivity extends Activity
                 : Build.VERSION.SDK_INT >= 26
                 ? new WindowControllerApi26(window, new DecorViewWrapper(decor), 0)
                 : new WindowControllerApi30(window, new DecorViewWrapper(decor), 0);
-        controller.V();
-        controller.y();
+        controller.hideSystemBars();
+        controller.showTransientBarsBySwipe();
     }
 
     public final void styleButton(Button button) {

@@ -1,8 +1,9 @@
 package android.support.v4.media.session
 
-import a0.h_2
-import a0.i_2
-import a0.l_2
+import a0.ColorStateListCacheEntry
+import a0.ColorStateListCacheKey
+import a0.ColorStateListInflaterCompat
+import a0.ResourcesCompat
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
@@ -31,7 +32,8 @@ import android.util.SparseArray
 import android.util.TypedValue
 import android.widget.EdgeEffect
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException
-import j.s1_2
+import c1.TintTypedArray
+import j.ResourceManagerInternal
 import j2.u_2
 import java.io.Closeable
 import java.io.File
@@ -51,11 +53,14 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.AbstractCoroutine
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.internal.resumeCancellableWith
+import l0.EdgeEffectCompat
+import l0.EdgeEffectCompatApi31
 import org.json.JSONArray
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import ru.dalbedor.pm.MainActivity
-import u2.e_2
+import u2.LoaderMetadataKeys
+import y2.FlutterApplicationInfo
 
 abstract class a_2 {
     abstract fun setActive(active: Boolean)
@@ -81,11 +86,11 @@ abstract class a_2 {
     abstract fun reset()
 
     /** Hides the system bars; window controllers override it. */
-    open fun V() {
+    open fun hideSystemBars() {
     }
 
     /** Lets the system bars come back transiently on a swipe; window controllers override it. */
-    open fun y() {
+    open fun showTransientBarsBySwipe() {
     }
 
     companion object {
@@ -134,9 +139,9 @@ abstract class a_2 {
         }
 
         @JvmStatic
-        fun isSelectedCamera(config: Context?, item: UsbDevice?): Boolean {
+        fun isSelectedCamera(context: Context?, item: UsbDevice?): Boolean {
             return if (item == null) false else {
-                val store = cameraPrefs(config)
+                val store = cameraPrefs(context)
                 // The -1 defaults never equal a real id, because USB vendor and product ids are
                 // 16-bit unsigned values.
                 val vendor = store.getInt("cameraVendor", -1)
@@ -144,7 +149,7 @@ abstract class a_2 {
                 // Only the UVC check and both ids are compared, not the name. Two identical
                 // cameras therefore both match, and findSelectedDevice tells them apart by device
                 // name.
-                if (isUvcDevice(item)) if (vendor == item.vendorId) if (product == item.productId) true else false else false else false
+                isUvcDevice(item) && vendor == item.vendorId && product == item.productId
             }
         }
 
@@ -178,8 +183,8 @@ abstract class a_2 {
 
         /** Returns the camera preferences, writing the selection version on first use. */
         @JvmStatic
-        fun cameraPrefs(activity: Context?): SharedPreferences {
-            val store = activity!!.getSharedPreferences("rear_camera", Context.MODE_PRIVATE)
+        fun cameraPrefs(context: Context?): SharedPreferences {
+            val store = context!!.getSharedPreferences("rear_camera", Context.MODE_PRIVATE)
             // This migration runs once per store, because the version key is written in the same
             // commit. If the commit fails, the key stays absent and the migration is tried again
             // on the next call.
@@ -334,30 +339,30 @@ abstract class a_2 {
         }
 
         @JvmStatic
-        fun numberSetting(settings: Map<String, Any?>, rawValue: String, defaultNumber: Float): Float {
+        fun numberSetting(settings: Map<String, Any?>, key: String, defaultNumber: Float): Float {
             // An absent key falls back to the default, but a key present with a null or
             // non-numeric value throws.
-            if (!settings.containsKey(rawValue)) return defaultNumber
-            val number = settings[rawValue]
-            if (number !is Number) throw IllegalArgumentException("Некорректная настройка: $rawValue")
+            if (!settings.containsKey(key)) return defaultNumber
+            val number = settings[key]
+            if (number !is Number) throw IllegalArgumentException("Некорректная настройка: $key")
             return number.toFloat()
         }
 
         @JvmStatic
-        fun readFlutterMetadata(activity: Context?): y2.a_2 {
+        fun readFlutterMetadata(context: Context?): FlutterApplicationInfo {
             val info: ApplicationInfo = try {
-                activity!!.packageManager.getApplicationInfo(activity.packageName, PackageManager.GET_META_DATA)
+                context!!.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             } catch (e: PackageManager.NameNotFoundException) {
                 throw RuntimeException(e)
             }
             val metaData = info.metaData
             val libraryName = if (metaData == null) null else {
-                metaData.getString(e_2.a.b, null) ?: metaData.getString(e_2.b.b)
+                metaData.getString(LoaderMetadataKeys.PUBLIC_AOT_SHARED_LIBRARY_NAME.name, null) ?: metaData.getString(LoaderMetadataKeys.AOT_SHARED_LIBRARY_NAME.name)
             }
-            metaData?.getString(e_2.f.b, null)
-            metaData?.getString(e_2.g.b, null)
+            metaData?.getString(LoaderMetadataKeys.PUBLIC_VM_SNAPSHOT_DATA.name, null)
+            metaData?.getString(LoaderMetadataKeys.PUBLIC_ISOLATE_SNAPSHOT_DATA.name, null)
             val assetsDir = if (metaData == null) null else {
-                metaData.getString(e_2.c.b, null) ?: metaData.getString(e_2.d.b)
+                metaData.getString(LoaderMetadataKeys.PUBLIC_FLUTTER_ASSETS_DIR.name, null) ?: metaData.getString(LoaderMetadataKeys.FLUTTER_ASSETS_DIR.name)
             }
             var networkPolicy: String? = null
             if (metaData != null) {
@@ -366,7 +371,7 @@ abstract class a_2 {
                 if (policyResource > 0) {
                     val domains = JSONArray()
                     try {
-                        val parser = activity!!.resources.getXml(policyResource)
+                        val parser = context!!.resources.getXml(policyResource)
                         // The first next() moves past START_DOCUMENT before the loop looks at
                         // tags.
                         parser.next()
@@ -387,7 +392,7 @@ abstract class a_2 {
                     }
                 }
             }
-            return y2.a_2(
+            return FlutterApplicationInfo(
                 libraryName,
                 assetsDir,
                 networkPolicy,
@@ -397,19 +402,19 @@ abstract class a_2 {
         }
 
         @JvmStatic
-        fun isLargeFont(activity: Context?): Boolean {
+        fun isLargeFont(context: Context?): Boolean {
             // Example: fontScale 1.3 counts as large, while 1.15 does not.
-            return activity!!.resources.configuration.fontScale >= 1.3f
+            return context!!.resources.configuration.fontScale >= 1.3f
         }
 
         /** Appends [domain, includeSubdomains, cleartextTrafficPermitted] entries of a domain-config element. */
         @JvmStatic
         @Throws(IOException::class, XmlPullParserException::class)
-        fun parseDomainConfig(parser: XmlResourceParser?, result: JSONArray?, isEnabled: Boolean) {
+        fun parseDomainConfig(parser: XmlResourceParser?, result: JSONArray?, cleartextDefault: Boolean) {
             parser as XmlResourceParser
             // The default is the value inherited from the enclosing domain-config, so nested
             // configs inherit cleartext permission.
-            val attribute = parser.getAttributeBooleanValue(null as String?, "cleartextTrafficPermitted", isEnabled)
+            val cleartextPermitted = parser.getAttributeBooleanValue(null as String?, "cleartextTrafficPermitted", cleartextDefault)
             // This returns at the first END_TAG at this level. Nested domain-config and domain
             // elements consume their own end tags before the loop continues.
             while (true) {
@@ -419,28 +424,28 @@ abstract class a_2 {
                         return
                     }
                 } else if (parser.name == "domain") {
-                    val fromHasMore = parser.getAttributeBooleanValue(null as String?, "includeSubdomains", false)
+                    val includeSubdomains = parser.getAttributeBooleanValue(null as String?, "includeSubdomains", false)
                     parser.next()
                     // A domain element must hold text directly, so an empty <domain/> throws.
                     if (parser.eventType != XmlPullParser.TEXT)
                         throw IllegalStateException("Expected text")
                     val authority = parser.text.trim()
-                    val fromHasAuthority = JSONArray()
-                    fromHasAuthority.put(authority)
-                    fromHasAuthority.put(fromHasMore)
-                    fromHasAuthority.put(attribute)
-                    result!!.put(fromHasAuthority)
+                    val entry = JSONArray()
+                    entry.put(authority)
+                    entry.put(includeSubdomains)
+                    entry.put(cleartextPermitted)
+                    result!!.put(entry)
                     parser.next()
                     if (parser.eventType != XmlPullParser.END_TAG)
                         throw IllegalStateException("Expected end of domain tag")
                 } else if (parser.name == "domain-config") {
                     // The nested config inherits this element's cleartext value as its default.
-                    parseDomainConfig(parser, result, attribute)
+                    parseDomainConfig(parser, result, cleartextPermitted)
                 } else {
                     // skip an unknown element up to its end tag
-                    val fromHasPath = parser.name
+                    val tagName = parser.name
                     var eventType = parser.eventType
-                    while (eventType != XmlPullParser.END_TAG || parser.name !== fromHasPath) {
+                    while (eventType != XmlPullParser.END_TAG || parser.name !== tagName) {
                         eventType = parser.next()
                     }
                 }
@@ -448,21 +453,21 @@ abstract class a_2 {
         }
 
         @JvmStatic
-        fun compileShader(view: Int, node: String): Int {
-            val view1 = GLES20.glCreateShader(view)
-            checkGlError("glCreateShader type=$view")
-            GLES20.glShaderSource(view1, node)
-            GLES20.glCompileShader(view1)
+        fun compileShader(type: Int, source: String): Int {
+            val shader = GLES20.glCreateShader(type)
+            checkGlError("glCreateShader type=$type")
+            GLES20.glShaderSource(shader, source)
+            GLES20.glCompileShader(shader)
             val value = IntArray(1)
-            GLES20.glGetShaderiv(view1, GLES20.GL_COMPILE_STATUS, value, 0)
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, value, 0)
             // 0 is never a valid shader name, so callers treat it as failure; the failed shader is
             // already deleted.
             return if (value[0] == 0) {
-                Log.e("GLHelper", "Could not compile shader $view:")
-                Log.e("GLHelper", " " + GLES20.glGetShaderInfoLog(view1))
-                GLES20.glDeleteShader(view1)
+                Log.e("GLHelper", "Could not compile shader $type:")
+                Log.e("GLHelper", " " + GLES20.glGetShaderInfoLog(shader))
+                GLES20.glDeleteShader(shader)
                 0
-            } else view1
+            } else shader
         }
 
         @JvmStatic
@@ -542,16 +547,16 @@ abstract class a_2 {
             // From API 31, EdgeEffect can stretch and reports how much of the pull it consumed.
             // Before that, the full delta is treated as consumed.
             if (Build.VERSION.SDK_INT >= 31) {
-                return l0.c_2.c(effect, deltaDistance, displacement)
+                return EdgeEffectCompatApi31.onPullDistance(effect, deltaDistance, displacement)
             }
-            l0.b_2.a(effect, deltaDistance, displacement)
+            EdgeEffectCompat.onPull(effect, deltaDistance, displacement)
             return deltaDistance
         }
 
         @JvmStatic
         fun getPullDistance(effect: EdgeEffect): Float {
             if (Build.VERSION.SDK_INT >= 31) {
-                return l0.c_2.b(effect)
+                return EdgeEffectCompatApi31.getDistance(effect)
             }
             // Before API 31 there is no pull distance to query, so 0 is returned.
             return 0f
@@ -780,20 +785,20 @@ abstract class a_2 {
         fun loadColorStateList(context: Context, id: Int): ColorStateList? {
             val resources = context.resources
             val theme = context.theme
-            val key = i_2(resources, theme)
+            val key = ColorStateListCacheKey(resources, theme)
             var cached: ColorStateList? = null
-            // l_2.c guards every read and write of the cache map l_2.b.
-            synchronized(l_2.c) {
-                val entries = (l_2.b as WeakHashMap<Any, SparseArray<h_2>>)[key]
+            // ResourcesCompat.colorStateCacheLock guards every read and write of the cache map ResourcesCompat.colorStateCaches.
+            synchronized(ResourcesCompat.colorStateCacheLock) {
+                val entries = (ResourcesCompat.colorStateCaches as WeakHashMap<Any, SparseArray<ColorStateListCacheEntry>>)[key]
                 if (entries != null && entries.size() > 0) {
                     val entry = entries.get(id)
                     if (entry != null) {
                         // An entry is reused only if its configuration and theme hash both still
                         // match. A stale entry is removed so it is rebuilt below.
-                        if (entry.b == resources.configuration &&
-                            (theme == null && entry.c == 0 || theme != null && entry.c == theme.hashCode())
+                        if (entry.configuration == resources.configuration &&
+                            (theme == null && entry.themeHash == 0 || theme != null && entry.themeHash == theme.hashCode())
                         ) {
-                            cached = entry.a
+                            cached = entry.value
                         } else {
                             entries.remove(id)
                         }
@@ -802,7 +807,7 @@ abstract class a_2 {
             }
             cached?.let { return it }
             // One TypedValue per thread is reused instead of allocating one on each call.
-            val threadValue = l_2.a as ThreadLocal<TypedValue>
+            val threadValue = ResourcesCompat.typedValue as ThreadLocal<TypedValue>
             var value = threadValue.get()
             if (value == null) {
                 value = TypedValue()
@@ -814,20 +819,20 @@ abstract class a_2 {
             if (value.type < TypedValue.TYPE_FIRST_COLOR_INT || value.type > TypedValue.TYPE_LAST_COLOR_INT) {
                 val parser = resources.getXml(id)
                 try {
-                    list = a0.c_2.a(resources, parser, theme)
+                    list = ColorStateListInflaterCompat.createFromXml(resources, parser, theme)
                 } catch (e: Exception) {
                     Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e)
                 }
             }
             if (list != null) {
-                synchronized(l_2.c) {
-                    val cache = l_2.b as WeakHashMap<Any, SparseArray<h_2>>
+                synchronized(ResourcesCompat.colorStateCacheLock) {
+                    val cache = ResourcesCompat.colorStateCaches as WeakHashMap<Any, SparseArray<ColorStateListCacheEntry>>
                     var entries = cache[key]
                     if (entries == null) {
                         entries = SparseArray()
                         cache[key] = entries
                     }
-                    entries.append(id, h_2(list, key.a.configuration, theme))
+                    entries.append(id, ColorStateListCacheEntry(list, key.resources.configuration, theme))
                 }
             } else {
                 // The framework handles plain color values and lists that failed to inflate here;
@@ -854,8 +859,8 @@ abstract class a_2 {
         }
 
         @JvmStatic
-        fun colorStateListFromTintArray(context: Context, tintArray: c1.d_2, index: Int): ColorStateList? {
-            val array = tintArray.g as TypedArray
+        fun colorStateListFromTintArray(context: Context, tintArray: TintTypedArray, index: Int): ColorStateList? {
+            val array = tintArray.wrapped
             if (array.hasValue(index)) {
                 val resourceId = array.getResourceId(index, 0)
                 if (resourceId != 0) {
@@ -865,12 +870,12 @@ abstract class a_2 {
                     }
                 }
             }
-            return tintArray.F(index)
+            return tintArray.getColorStateList(index)
         }
 
         @JvmStatic
         fun loadDrawable(context: Context, id: Int): Drawable? {
-            return s1_2.b().c(context, id)
+            return ResourceManagerInternal.get().getDrawable(context, id)
         }
 
         @JvmStatic

@@ -232,7 +232,7 @@ public class A2HelpersTest {
     public void colourStateListsAreInflatedCachedAndReadFromAttributes() {
         ColorStateList list = a_2.loadColorStateList(app, android.R.color.primary_text_dark);
         // the cache's keys are weak: hold them so a GC can't empty it mid-test
-        Object pinned = new java.util.ArrayList<Object>(((java.util.Map<?, ?>) a0.l_2.b).keySet());
+        Object pinned = new java.util.ArrayList<Object>(((java.util.Map<?, ?>) a0.ResourcesCompat.colorStateCaches).keySet());
         assertTrue(list.isStateful());
         assertSame(list, a_2.loadColorStateList(app, android.R.color.primary_text_dark));
         assertEquals(0xff000000, a_2.loadColorStateList(app, android.R.color.black).getDefaultColor());
@@ -244,7 +244,7 @@ public class A2HelpersTest {
                 new int[] {android.R.attr.background, android.R.attr.textColor, android.R.attr.textColorHint});
         assertSame(list, a_2.colorStateListFromAttributes(app, array, 1));
         assertEquals(0xff00ff00, a_2.colorStateListFromAttributes(app, array, 2).getDefaultColor());
-        c1.d_2 tint = new c1.d_2(array);
+        c1.TintTypedArray tint = new c1.TintTypedArray(array);
         assertSame(list, a_2.colorStateListFromTintArray(app, tint, 1));
         assertEquals(0xff00ff00, a_2.colorStateListFromTintArray(app, tint, 2).getDefaultColor());
         assertEquals(0xff0000ff, ((ColorDrawable) a_2.drawableFromAttributes(app, array, 0)).getColor());
@@ -293,7 +293,7 @@ public class A2HelpersTest {
         metaData.putBoolean("io.flutter.automatically-register-plugins", false);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
 
-        y2.a_2 info = a_2.readFlutterMetadata(app);
+        y2.FlutterApplicationInfo info = a_2.readFlutterMetadata(app);
         assertEquals("libapp.so", info.aotSharedLibraryName);
         assertEquals("assets/flutter", info.flutterAssetsDir);
         assertFalse(info.automaticallyRegisterPlugins);

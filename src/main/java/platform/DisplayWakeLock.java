@@ -1,4 +1,4 @@
-package engine;
+package platform;
 
 import android.content.Context;
 import android.os.PowerManager;
@@ -12,7 +12,7 @@ import protocol.ProtocolConfig;
 import support.MultiDelegate;
 
 /** Keeps the display on while any link is up and keepDisplayWhileConnected is set. */
-public final class ProtocolCore {
+public final class DisplayWakeLock {
     public final MultiDelegate delegate;
     public boolean initialized;
     public boolean debugMode;
@@ -20,7 +20,7 @@ public final class ProtocolCore {
     public final Set<ConnectionType> activeTypes = EnumSet.noneOf(ConnectionType.class);
     public PowerManager.WakeLock wakeLock;
 
-    public ProtocolCore(MultiDelegate delegate) {
+    public DisplayWakeLock(MultiDelegate delegate) {
         this.delegate = delegate;
     }
 

@@ -1,15 +1,14 @@
 package r2;
 
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-/** Deep equality (o) and deep hash (p) of pigeon values: arrays, lists and maps by content. */
-public final class a_2 {
+/** Deep equality and deep hash of pigeon values: arrays, lists and maps by content. */
+public final class PigeonUtils {
 
-    public static boolean o(Object a, Object b) {
+    public static boolean deepEquals(Object a, Object b) {
         if (a instanceof byte[] && b instanceof byte[]) {
             return Arrays.equals((byte[]) a, (byte[]) b);
         }
@@ -23,7 +22,7 @@ public final class a_2 {
             return Arrays.equals((double[]) a, (double[]) b);
         }
         if (a instanceof Object[] && b instanceof Object[]) {
-            return o(Arrays.asList((Object[]) a), Arrays.asList((Object[]) b));
+            return deepEquals(Arrays.asList((Object[]) a), Arrays.asList((Object[]) b));
         }
         if (a instanceof List && b instanceof List) {
             List x = (List) a;
@@ -32,7 +31,7 @@ public final class a_2 {
                 return false;
             }
             for (int i = 0; i < x.size(); i++) {
-                if (!o(x.get(i), y.get(i))) {
+                if (!deepEquals(x.get(i), y.get(i))) {
                     return false;
                 }
             }
@@ -46,7 +45,7 @@ public final class a_2 {
             }
             for (Object e : x.entrySet()) {
                 Map.Entry entry = (Map.Entry) e;
-                if (!y.containsKey(entry.getKey()) || !o(entry.getValue(), y.get(entry.getKey()))) {
+                if (!y.containsKey(entry.getKey()) || !deepEquals(entry.getValue(), y.get(entry.getKey()))) {
                     return false;
                 }
             }
@@ -55,7 +54,7 @@ public final class a_2 {
         return Objects.equals(a, b);
     }
 
-    public static int p(Object value) {
+    public static int deepHash(Object value) {
         if (value instanceof byte[]) {
             return Arrays.hashCode((byte[]) value);
         }
@@ -69,12 +68,12 @@ public final class a_2 {
             return Arrays.hashCode((double[]) value);
         }
         if (value instanceof Object[]) {
-            return p(Arrays.asList((Object[]) value));
+            return deepHash(Arrays.asList((Object[]) value));
         }
         if (value instanceof List) {
             int hash = 1;
             for (Object item : (List) value) {
-                hash = (hash * 31) + p(item);
+                hash = (hash * 31) + deepHash(item);
             }
             return hash;
         }
@@ -82,7 +81,7 @@ public final class a_2 {
             int hash = 0;
             for (Object e : ((Map) value).entrySet()) {
                 Map.Entry entry = (Map.Entry) e;
-                hash += p(entry.getKey()) ^ p(entry.getValue());
+                hash += deepHash(entry.getKey()) ^ deepHash(entry.getValue());
             }
             return hash;
         }

@@ -18,19 +18,19 @@ import protocol.ConnectionType;
  * The service's USB/link router: keeps the service in the foreground with a notification of the
  * active link. fromDevice describes a device's HID interface and its interrupt endpoints.
  */
-public final class FilePickerState {
+public final class UsbRouter {
     public final DalbedorService service;
     public final DeviceController controller;
     public Object usbInterface;
     public Object inEndpoint;
     public Object outEndpoint;
 
-    public FilePickerState(DalbedorService service, DeviceController controller) {
+    public UsbRouter(DalbedorService service, DeviceController controller) {
         this.service = service;
         this.controller = controller;
     }
 
-    private FilePickerState(UsbInterface usbInterface, UsbEndpoint in, UsbEndpoint out) {
+    private UsbRouter(UsbInterface usbInterface, UsbEndpoint in, UsbEndpoint out) {
         this(null, null);
         this.usbInterface = usbInterface;
         this.inEndpoint = in;
@@ -38,7 +38,7 @@ public final class FilePickerState {
     }
 
     /** The first HID interface with an interrupt IN and OUT endpoint, or null. */
-    public static FilePickerState fromDevice(UsbDevice device) {
+    public static UsbRouter fromDevice(UsbDevice device) {
         for (int i = 0; i < device.getInterfaceCount(); i++) {
             UsbInterface intf = device.getInterface(i);
             if (intf.getInterfaceClass() != UsbConstants.USB_CLASS_HID) continue;
@@ -54,7 +54,7 @@ public final class FilePickerState {
                 }
             }
             if (in != null && out != null) {
-                return new FilePickerState(intf, in, out);
+                return new UsbRouter(intf, in, out);
             }
         }
         return null;

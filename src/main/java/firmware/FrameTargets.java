@@ -1,7 +1,7 @@
 package firmware;
 
 /** Fan-out targets for one received frame: HUD, broadcast, handler, and the error logger. */
-public final class FirmwareState {
+public final class FrameTargets {
     public Object hud;
     public Object broadcast;
     public Object handler;

@@ -7,11 +7,11 @@ import app.camera.callbacks.UvcOpenRunnable;
 import ru.dalbedor.pm.camera.RearCameraActivity;
 
 /** Main-thread onDeviceOpen: starts opening the camera on the camera thread. */
-public final class b_2 implements Runnable {
+public final class DeviceOpenRunnable implements Runnable {
     public final UsbConnectListener connection;
     public final UsbDevice device;
     public final USBMonitor.UsbControlBlock ctrlBlock;
-    public b_2(UsbConnectListener connection, UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock) { this.connection = connection; this.device = device; this.ctrlBlock = ctrlBlock; }
+    public DeviceOpenRunnable(UsbConnectListener connection, UsbDevice device, USBMonitor.UsbControlBlock ctrlBlock) { this.connection = connection; this.device = device; this.ctrlBlock = ctrlBlock; }
 
     @Override
     public final void run() {

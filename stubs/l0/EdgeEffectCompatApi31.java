@@ -3,12 +3,12 @@ package l0;
 
 import android.widget.EdgeEffect;
 
-public final class c_2 {
-    public static float b(EdgeEffect effect) {
+public final class EdgeEffectCompatApi31 {
+    public static float getDistance(EdgeEffect effect) {
         return effect.getDistance();
     }
 
-    public static float c(EdgeEffect effect, float deltaDistance, float displacement) {
+    public static float onPullDistance(EdgeEffect effect, float deltaDistance, float displacement) {
         return effect.onPullDistance(deltaDistance, displacement);
     }
 }

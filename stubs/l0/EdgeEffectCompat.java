@@ -3,8 +3,8 @@ package l0;
 
 import android.widget.EdgeEffect;
 
-public final class b_2 {
-    public static void a(EdgeEffect effect, float deltaDistance, float displacement) {
+public final class EdgeEffectCompat {
+    public static void onPull(EdgeEffect effect, float deltaDistance, float displacement) {
         effect.onPull(deltaDistance, displacement);
     }
 }

@@ -6,11 +6,11 @@ import engine.DartMessenger;
 import handler.MethodCallHandler;
 import message.MethodCall;
 
-public class FilePickerState {
+public class MethodChannel {
     public final DartMessenger messenger;
     public final String name;
 
-    public FilePickerState(DartMessenger messenger, String name) {
+    public MethodChannel(DartMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }

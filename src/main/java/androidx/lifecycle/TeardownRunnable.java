@@ -6,10 +6,10 @@ import app.bluetooth.ReaderThread;
 import protocol.ConnectionType;
 
 /** Work posted to another thread; owner depends on kind. Kind 2: destroy a USBMonitor on the camera thread; kind 3: a ReaderThread's failure. */
-public final class w_2 implements Runnable {
+public final class TeardownRunnable implements Runnable {
     public final int kind;
     public final Object owner;
-    public w_2(int kind, Object owner) { this.kind = kind; this.owner = owner; }
+    public TeardownRunnable(int kind, Object owner) { this.kind = kind; this.owner = owner; }
 
     @Override
     public final void run() {

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import widget.ScrollSavedState;
 
-public final class a_2 implements Parcelable.Creator {
+public final class ParcelableCreator implements Parcelable.Creator {
     public final int kind;
 
-    public a_2(int kind) {
+    public ParcelableCreator(int kind) {
         this.kind = kind;
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the Flutter embedding's engine loader (FlutterLoader): nothing to load without a Dart VM.
 package io.flutter.plugin.platform;
 
-public class j_2 {
-    public j_2() {
+public class FlutterLoader {
+    public FlutterLoader() {
     }
 }

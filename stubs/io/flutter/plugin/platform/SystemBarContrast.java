@@ -3,8 +3,8 @@ package io.flutter.plugin.platform;
 
 import android.view.Window;
 
-public final class h_2 {
-    public static void m(Window window) {
+public final class SystemBarContrast {
+    public static void disableContrastEnforcement(Window window) {
         window.setStatusBarContrastEnforced(false);
         window.setNavigationBarContrastEnforced(false);
     }
