@@ -15,7 +15,7 @@ import compat.ContentInfoImpl;
 public final class ContentReceiver {
 
     public static ContentInfoCompat receiveContent(final View v, final ContentInfoCompat payload) {
-        if (Log.isLoggable("ReceiveContent", 3)) {
+        if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
         ContentInfoImpl p = payload.impl;

@@ -24,8 +24,8 @@ public final class EdgeScrollTouchListener implements View.OnTouchListener {
     public final ScrollableListView view;
     public final ScrollableListView listView;
     public final ScrollState scrollState;
-    public final android.view.animation.AccelerateInterpolator interpolator;
-    public final float[] velocityWeights;
+    public final AccelerateInterpolator interpolator;
+    public final float[] relativeEdges;
     public final float[] maxDistance;
     public final float[] accelerationScale;
     public final float[] minVelocity;
@@ -45,8 +45,8 @@ public final class EdgeScrollTouchListener implements View.OnTouchListener {
         this.scrollState.startTime = Long.MIN_VALUE;
         this.scrollState.lastTime = -1L;
         this.scrollState.deltaTime = 0L;
-        this.interpolator = new android.view.animation.AccelerateInterpolator();
-        this.velocityWeights = new float[]{0f, 0f};
+        this.interpolator = new AccelerateInterpolator();
+        this.relativeEdges = new float[]{0f, 0f};
         this.maxDistance = new float[]{Float.MAX_VALUE, Float.MAX_VALUE};
         this.accelerationScale = new float[]{0f, 0f};
         this.minVelocity = new float[]{0f, 0f};
@@ -64,8 +64,8 @@ public final class EdgeScrollTouchListener implements View.OnTouchListener {
         this.direction = DIRECTION_DOWN_AND_RIGHT;
         this.maxDistance[0] = Float.MAX_VALUE;
         this.maxDistance[1] = Float.MAX_VALUE;
-        this.velocityWeights[0] = 0.2f;
-        this.velocityWeights[1] = 0.2f;
+        this.relativeEdges[0] = 0.2f;
+        this.relativeEdges[1] = 0.2f;
         this.accelerationScale[0] = 0.001f;
         this.accelerationScale[1] = 0.001f;
         this.delayMillis = TAP_TIMEOUT;
@@ -81,15 +81,15 @@ public final class EdgeScrollTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * The edge zone is velocityWeights * viewSize. For example, with height 1000 the zone is 200.
+     * The edge zone is relativeEdges * viewSize. For example, with height 1000 the zone is 200.
      * A touch at y = 50 gives an inside offset of 1 - 50/200 = 0.75 and an outside offset of 0, so
      * offsetValue = -0.75. The interpolator then gives -0.5625, and the result is scaled by 0.001
      * * 1000 = 1, so it becomes -0.5625 and is kept within the min/max speed by magnitude.
      */
-    public final float computeScrollDelta(int offset, float relativeCoord, float viewSize, float offsetMultiplier) {
-        float maxDistance = clamp(velocityWeights[offset] * viewSize, 0f, this.maxDistance[offset]);
-        float insideEdge = computeEdgeOffset(relativeCoord, maxDistance);
-        float outsideEdge = computeEdgeOffset(viewSize - relativeCoord, maxDistance);
+    public final float computeScrollDelta(int axis, float relativeCoord, float viewSize, float targetSize) {
+        float edgeSize = clamp(relativeEdges[axis] * viewSize, 0f, this.maxDistance[axis]);
+        float insideEdge = computeEdgeOffset(relativeCoord, edgeSize);
+        float outsideEdge = computeEdgeOffset(viewSize - relativeCoord, edgeSize);
         float offsetValue = outsideEdge - insideEdge;
         float scrollVelocityNormalized;
         if (offsetValue < 0f) {
@@ -104,9 +104,9 @@ public final class EdgeScrollTouchListener implements View.OnTouchListener {
         if (scrollVelocityNormalized == 0f) {
             return 0f;
         }
-        float scrollVelocity = scrollVelocityNormalized * (accelerationScale[offset] * offsetMultiplier);
-        float minVel = minVelocity[offset];
-        float maxVel = maxVelocity[offset];
+        float scrollVelocity = scrollVelocityNormalized * (accelerationScale[axis] * targetSize);
+        float minVel = minVelocity[axis];
+        float maxVel = maxVelocity[axis];
         if (scrollVelocityNormalized > 0f) {
             return clamp(scrollVelocity, minVel, maxVel);
         }
@@ -153,7 +153,6 @@ public final class EdgeScrollTouchListener implements View.OnTouchListener {
         // When vy is 0 this is 0/0 = NaN, and casting NaN to int gives 0, so no vertical scroll is
         // reported.
         int signVertical = (int) (vy / Math.abs(vy));
-        Math.abs(scrollState.velocityX);
         if (signVertical != 0) {
             int count = listView.getCount();
             if (count == 0) return false;

@@ -19,10 +19,10 @@ public final class ScrollSavedState extends View.BaseSavedState {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int n) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // scrollPosition is written after the superclass state, so any reader must read the
         // superclass state first.
-        super.writeToParcel(parcel, n);
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(this.scrollPosition);
     }
 

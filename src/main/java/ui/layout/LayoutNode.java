@@ -1,5 +1,7 @@
 package ui.layout;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -37,11 +39,11 @@ public final class LayoutNode {
      * A null parent detaches this node. Otherwise it joins the parent's children set, which is
      * created on first use.
      */
-    public final void attachTo(LayoutNode parent0, int baseSize, int sizeHint) {
-        if (parent0 == null) {
+    public final void attachTo(LayoutNode parent, int baseSize, int sizeHint) {
+        if (parent == null) {
             this.detach();
         } else {
-            this.parent = parent0;
+            this.parent = parent;
             if (this.parent.children == null) {
                 this.parent.children = new HashSet<>();
             }
@@ -59,11 +61,11 @@ public final class LayoutNode {
     /**
      * Visits the widget of each linked child; does nothing when there are none.
      */
-    public final void dispatchToChildren(int ctx, ArrayList callback, WidgetGroup group) {
+    public final void dispatchToChildren(int orientation, ArrayList groups, WidgetGroup group) {
         HashSet<LayoutNode> children = this.children;
         if (children != null) {
             for (LayoutNode child : children) {
-                GroupFinder.collect(child.host, ctx, callback, group);
+                GroupFinder.collect(child.host, orientation, groups, group);
             }
         }
 
@@ -82,11 +84,11 @@ public final class LayoutNode {
      * at visibility 8 gives 0.
      */
     public final int getEffectiveSize() {
-        if (host.visibility == 8) {
+        if (host.visibility == View.GONE) {
             return 0;
         } else if (this.hint != Integer.MIN_VALUE) {
             LayoutNode parent = this.parent;
-            if (parent != null && parent.host.visibility == 8) {
+            if (parent != null && parent.host.visibility == View.GONE) {
                 return this.hint;
             }
         }
@@ -104,7 +106,7 @@ public final class LayoutNode {
                 Widget owner = child.host;
                 int type = child.kind;
                 // The anchor on the opposite side of the child's own kind.
-                LayoutNode dim;
+                LayoutNode opposite;
                 // Ordinals 1 to 4 select the right, bottom, left and top nodes. An ordinal outside
                 // 0..8 throws AssertionError.
                 switch (EnumOrdinals.ordinal(type)) {
@@ -113,24 +115,24 @@ public final class LayoutNode {
                     case 6:
                     case 7:
                     case 8:
-                        dim = null;
+                        opposite = null;
                         break;
                     case 1:
-                        dim = owner.rightAnchor;
+                        opposite = owner.rightAnchor;
                         break;
                     case 2:
-                        dim = owner.bottomAnchor;
+                        opposite = owner.bottomAnchor;
                         break;
                     case 3:
-                        dim = owner.leftAnchor;
+                        opposite = owner.leftAnchor;
                         break;
                     case 4:
-                        dim = owner.topAnchor;
+                        opposite = owner.topAnchor;
                         break;
                     default:
                         throw new AssertionError(EnumNames.typeName(type));
                 }
-                if (dim != null && dim.hasParent()) {
+                if (opposite != null && opposite.hasParent()) {
                     return true;
                 }
             }
@@ -191,7 +193,6 @@ public final class LayoutNode {
 
     @Override
     public final String toString() {
-        int dimension = this.kind;
-        return this.host.debugName + ":" + EnumNames.typeName(dimension);
+        return this.host.debugName + ":" + EnumNames.typeName(this.kind);
     }
 }
