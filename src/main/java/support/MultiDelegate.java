@@ -34,7 +34,7 @@ public final class MultiDelegate {
     public ArrayList findDrivers(UsbManager manager) throws Exception {
         ArrayList drivers = new ArrayList();
         for (UsbDevice device : manager.getDeviceList().values()) {
-            Class cls = (Class) table.entries.get(Pair.create(device.getVendorId(), device.getProductId()));
+            Class cls = table.entries.get(Pair.create(device.getVendorId(), device.getProductId()));
             if (cls != null) {
                 drivers.add(cls.getConstructor(UsbDevice.class).newInstance(device));
             }

@@ -1,6 +1,7 @@
 package app.bluetooth;
 
 import android.bluetooth.BluetoothSocket;
+import android.content.pm.PackageManager;
 
 import util.FileUtils;
 
@@ -15,8 +16,8 @@ public final class ConnectTask implements Runnable {
     public final ConnectionManager manager;
     public final BluetoothSocket socket;
 
-    public ConnectTask(ConnectionManager connectionManager, BluetoothSocket bluetoothSocket, int i) {
-        this.kind = i;
+    public ConnectTask(ConnectionManager connectionManager, BluetoothSocket bluetoothSocket, int kind) {
+        this.kind = kind;
         this.manager = connectionManager;
         this.socket = bluetoothSocket;
     }
@@ -31,7 +32,7 @@ public final class ConnectTask implements Runnable {
                 try {
                     // Without the BLUETOOTH_CONNECT grant no connect is attempted: the socket is
                     // closed and a null socket is reported as the result.
-                    if (FileUtils.checkPermission(connectionManager.service, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                    if (FileUtils.checkPermission(connectionManager.service, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                         bluetoothSocket.close();
                         bluetoothSocket = null;
                     } else {

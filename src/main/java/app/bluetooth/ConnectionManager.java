@@ -58,10 +58,9 @@ public final class ConnectionManager {
         if (this.connecting) {
             return;
         }
-        byte[] modes = ProtocolConfig.settingsBytes;
-        // Posts only when SPP is enabled in modes[3], the same flag connectDevice checks; only
+        // Posts only when SPP is enabled in settingsBytes[3], the same flag connectDevice checks; only
         // then is connecting set, so a later call can still start.
-        if (modes[3] == 10) {
+        if (ProtocolConfig.settingsBytes[3] == 10) {
             this.connecting = true;
             this.mainHandler.post(this.connectRunnable);
         }

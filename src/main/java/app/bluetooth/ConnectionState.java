@@ -35,18 +35,18 @@ public final class ConnectionState {
      * Status ordinals 3 to 6 map to the in, out, stall and reset counts, the same mapping
      * recordEvent uses. Any other status returns 0.
      */
-    public final int countFor(ConnectionStatus h) {
-        switch (h.ordinal()) {
-            case 3: {
+    public final int countFor(ConnectionStatus status) {
+        switch (status) {
+            case SUCCESS_IN: {
                 return this.inCount;
             }
-            case 4: {
+            case SUCCESS_OUT: {
                 return this.outCount;
             }
-            case 5: {
+            case ERROR_IN: {
                 return this.stallCount;
             }
-            case 6: {
+            case ERROR_OUT: {
                 return this.resetCount;
             }
             default: {
@@ -77,7 +77,7 @@ public final class ConnectionState {
         if ("get_connection".equals(reason)) {
             DeviceController device = (DeviceController) remote.controller;
             try {
-                DisplayWakeLock wl = device.protocol;
+                DisplayWakeLock wl = device.displayLock;
                 synchronized (wl) {
                     if (!wl.released && (type == ConnectionType.USB_HID || type == ConnectionType.USB_CDC || type == ConnectionType.BLUETOOTH_SPP)) {
                         if (state == 2) {
@@ -104,29 +104,29 @@ public final class ConnectionState {
         }
     }
 
-    public final void setState(int idx) {
-        this.state = idx;
+    public final void setState(int state) {
+        this.state = state;
         notifyState("get_connection");
     }
 
     /**
      * Other statuses change no counter but still send a notification.
      */
-    public final void recordEvent(ConnectionStatus h) {
-        switch (h.ordinal()) {
-            case 3: {
+    public final void recordEvent(ConnectionStatus status) {
+        switch (status) {
+            case SUCCESS_IN: {
                 this.inCount += 1;
                 break;
             }
-            case 4: {
+            case SUCCESS_OUT: {
                 this.outCount += 1;
                 break;
             }
-            case 5: {
+            case ERROR_IN: {
                 this.stallCount += 1;
                 break;
             }
-            case 6: {
+            case ERROR_OUT: {
                 this.resetCount += 1;
                 break;
             }

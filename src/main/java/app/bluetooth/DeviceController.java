@@ -3,6 +3,7 @@ package app.bluetooth;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
@@ -44,7 +45,7 @@ import java.util.Set;
  * outgoing data, and starts or stops the dispatch thread as links reach or leave state 2.
  */
 public final class DeviceController {
-    public final DisplayWakeLock protocol;
+    public final DisplayWakeLock displayLock;
     public final ReceiverContext bridge;
     public final ImageControls cdcManager;
     public final UsbLink hidManager;
@@ -59,12 +60,12 @@ public final class DeviceController {
     public ConnectionType activeType;
     public ConnectionType pendingType;
 
-    public DeviceController(DalbedorService usbService, DalbedorService appService, HudController receiverConfig) {
+    public DeviceController(DalbedorService usbService, DalbedorService appService, HudController hud) {
         ConnectionType connectionType = ConnectionType.NONE;
         this.activeType = connectionType;
         this.pendingType = connectionType;
         DisplayWakeLock core = new DisplayWakeLock(new MultiDelegate(appService));
-        this.protocol = core;
+        this.displayLock = core;
         boolean debug = ProtocolConfig.debug;
         // The lock and the initialized check make sure the core is set up only once, even with
         // concurrent callers.
@@ -76,7 +77,7 @@ public final class DeviceController {
         }
         // Each manager receives this before construction finishes; sppManager's constructor may
         // already post a connect attempt to the main looper.
-        this.bridge = new ReceiverContext(appService, this, receiverConfig);
+        this.bridge = new ReceiverContext(appService, this, hud);
         this.sppManager = new ConnectionManager(appService, this);
         this.hidManager = new UsbLink(appService, this);
         this.cdcManager = new ImageControls(appService, this);
@@ -106,7 +107,7 @@ public final class DeviceController {
                     sppState.setState(15);
                     newState = sppState.state;
                 } else if (sppBefore != 2 && !this.sppManager.connectPending) {
-                    if (FileUtils.checkPermission(this.sppManager.service, "android.permission.BLUETOOTH_CONNECT") != 0) {
+                    if (FileUtils.checkPermission(this.sppManager.service, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                         newState = 14;
                     } else {
                         Set<BluetoothDevice> paired = this.sppManager.adapter.getBondedDevices();
@@ -171,17 +172,15 @@ public final class DeviceController {
             } else {
                 cdcState.setState(10);
                 DeviceTable filters = new DeviceTable(1);
-                android.util.Pair cifPair = android.util.Pair.create(61525, 6);
-                filters.entries.put(cifPair, CdcDriver.class);
+                filters.entries.put(android.util.Pair.create(61525, 6), CdcDriver.class);
 
-                android.util.Pair vendorPair = android.util.Pair.create(61525, 9);
-                filters.entries.put(vendorPair, CdcDriver.class);
+                filters.entries.put(android.util.Pair.create(61525, 9), CdcDriver.class);
 
                 MultiDelegate finder = new MultiDelegate(22, filters);
                 try {
-                    ArrayList design = finder.findDrivers((UsbManager) this.cdcManager.usbManager);
-                    if (design.size() > 0) {
-                        if (design.get(0) == null) {
+                    ArrayList drivers = finder.findDrivers((UsbManager) this.cdcManager.usbManager);
+                    if (drivers.size() > 0) {
+                        if (drivers.get(0) == null) {
                             throw null;
                         }
                         throw new ClassCastException();
@@ -205,8 +204,7 @@ public final class DeviceController {
                 android.content.Context ctx = linkObj.service;
                 int base = linkObj.protocol.state;
                 if (base != 2) {
-                    Object uMgr = ctx.getSystemService("usb");
-                    UsbManager mgr = (UsbManager) uMgr;
+                    UsbManager mgr = (UsbManager) ctx.getSystemService(android.content.Context.USB_SERVICE);
                     // Drops any previous connection and sets 6 first, so a scan that finds no
                     // usable device ends in 6.
                     this.hidManager.release();
@@ -231,21 +229,21 @@ public final class DeviceController {
                                     useful = true;
                                 }
                                 if (!useful) continue;
-                                UsbRouter design = UsbRouter.fromDevice(dev);
-                                if (design == null) continue;
+                                UsbRouter hidInterface = UsbRouter.fromDevice(dev);
+                                if (hidInterface == null) continue;
                                 if (!mgr.hasPermission(dev)) {
-                                    // 67108864 is PendingIntent.FLAG_IMMUTABLE, which Android 12
+                                    // PendingIntent.FLAG_IMMUTABLE, which Android 12
                                     // and later require. The user's answer arrives as a broadcast,
                                     // so this call reports 14 and a later call connects.
-                                    mgr.requestPermission(dev, PendingIntent.getBroadcast(ctx, 0, new Intent("com.google.android.HID.action.USB_PERMISSION"), 67108864));
+                                    mgr.requestPermission(dev, PendingIntent.getBroadcast(ctx, 0, new Intent("com.google.android.HID.action.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE));
                                     this.hidManager.protocol.setState(14);
                                     newState = this.hidManager.protocol.state;
                                 } else {
                                     this.hidManager.protocol.setState(3);
                                     this.hidManager.connection = mgr.openDevice(dev);
-                                    this.hidManager.usbInterface = (UsbInterface) design.usbInterface;
-                                    this.hidManager.inEndpoint = (UsbEndpoint) design.inEndpoint;
-                                    this.hidManager.outEndpoint = (UsbEndpoint) design.outEndpoint;
+                                    this.hidManager.usbInterface = (UsbInterface) hidInterface.usbInterface;
+                                    this.hidManager.inEndpoint = (UsbEndpoint) hidInterface.inEndpoint;
+                                    this.hidManager.outEndpoint = (UsbEndpoint) hidInterface.outEndpoint;
                                     // Passing true to claimInterface detaches any kernel driver
                                     // bound to the interface.
                                     if (this.hidManager.connection != null && this.hidManager.connection.claimInterface(this.hidManager.usbInterface, true)) {
@@ -312,13 +310,12 @@ public final class DeviceController {
             // Sent while the link is still up; sendData routes by activeType, which is refreshed
             // only after teardown.
             sendData(1, "0 17 0", new byte[0]);
-            UsbLink linkObj = this.hidManager;
-            ConnectionState protoStatus = linkObj.protocol;
+            ConnectionState protoStatus = this.hidManager.protocol;
             newState = protoStatus.state;
             if (newState != 4) {
                 protoStatus.setState(4);
                 if (this.hidManager.reader != null) {
-                    this.hidManager.reader.running = true;
+                    this.hidManager.reader.stopped = true;
                     try {
                         // Cancelling the outstanding request lets a reader blocked on it return;
                         // errors from cancel are ignored.
@@ -403,8 +400,7 @@ public final class DeviceController {
                 ConnectionStatus okStatus = ConnectionStatus.SUCCESS_OUT;
                 if (sendType == 1) {
                     ReaderThread receiver = this.sppManager.readerThread;
-                    ConnectionState conState = receiver.manager.state;
-                    if (conState.state == 2) {
+                    if (receiver.manager.state.state == 2) {
                         byte[] payload = text.getBytes();
                         // Text must be under 255 bytes. The frame is 2, '!' (33), 100, the text,
                         // then 4; for example "0 5 " (4 bytes) goes out as 8 bytes.
@@ -437,14 +433,13 @@ public final class DeviceController {
                         return 10;
                     }
                     ReaderThread receiver = this.sppManager.readerThread;
-                    ConnectionState conState = receiver.manager.state;
-                    if (conState.state == 2) {
+                    if (receiver.manager.state.state == 2) {
                         // The limit applies to raw bytes before encoding; 254 bytes become 340
                         // Base64 characters. Flag 2 is NO_WRAP, so the frame 2, '%' (37), 100,
                         // text, 4 has no line breaks inside.
                         if (bin.length < 255) {
                             try {
-                                byte[] encoded = Base64.encode(bin, 2);
+                                byte[] encoded = Base64.encode(bin, Base64.NO_WRAP);
                                 byte[] framed = new byte[encoded.length + 4];
                                 framed[0] = 2;
                                 framed[1] = 37;
@@ -506,7 +501,7 @@ public final class DeviceController {
             if (this.hidState == 4 || this.pendingType != this.activeType) {
                 this.pendingType = this.activeType;
                 ReceiverContext ctx = this.bridge;
-                DeviceController dc = ctx.handler;
+                DeviceController dc = ctx.controller;
                 // connState goes to 11 before the thread starts, so a repeat call cannot start a
                 // second DispatchThread.
                 if (dc.connState == 12) {
@@ -525,10 +520,10 @@ public final class DeviceController {
                 ReceiverContext ctx = this.bridge;
                 DispatchThread thd = ctx.thread;
                 if (thd != null) {
-                    thd.running = true;
+                    thd.stopped = true;
                     // Resetting connState to 12 lets the next up transition start a new
                     // DispatchThread.
-                    ctx.handler.connState = 12;
+                    ctx.controller.connState = 12;
                 }
                 updateActiveType();
                 this.usbRouter.refresh();

@@ -7,7 +7,7 @@ import firmware.FrameTargets;
 public final class DispatchThread extends Thread {
     /** Drains {@link ReceiverContext#queue} and fans each frame out through the dispatcher. */
     public final ReceiverContext receiver;
-    public volatile boolean running;
+    public volatile boolean stopped;
     public Frame current;
 
     public DispatchThread(ReceiverContext receiver) {
@@ -17,7 +17,7 @@ public final class DispatchThread extends Thread {
     @Override
     public void run() {
         ReceiverContext ctx = receiver;
-        while (!running) {
+        while (!stopped) {
             try {
                 // Polls every 10 ms while the queue is empty instead of blocking.
                 if (ctx.queue.isEmpty()) {

@@ -21,26 +21,26 @@ public final class Frame {
     public final int checksum;
     public final ConnectionType type;
 
-    public Frame(String str) {
+    public Frame(String line) {
         // Drops everything up to and including the first comma (44).
-        if (str.startsWith("AT+SPPSEND")) {
-            str = str.substring(str.indexOf(44) + 1);
+        if (line.startsWith("AT+SPPSEND")) {
+            line = line.substring(line.indexOf(44) + 1);
         }
-        this.header = ByteBuffer.wrap(Base64.decode(str.substring(0, 4), 0));
-        String strSubstring = str.substring(4);
+        this.header = ByteBuffer.wrap(Base64.decode(line.substring(0, 4), Base64.DEFAULT));
+        String body = line.substring(4);
         // Body kind '%' (37) is Base64 and '!' (33) is UTF-8 text; any other kind uses the fixed
         // body "1 1 1" instead.
         char c = (char) (this.header.get(0) & 63);
         if (c == '%') {
-            this.payload = ByteBuffer.wrap(Base64.decode(strSubstring, 0));
+            this.payload = ByteBuffer.wrap(Base64.decode(body, Base64.DEFAULT));
         } else if (c == '!') {
-            byte[] bytes = strSubstring.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             this.payload = ByteBuffer.wrap(bytes, 0, bytes.length);
         } else {
             byte[] bytes2 = "1 1 1".getBytes(StandardCharsets.UTF_8);
             this.payload = ByteBuffer.wrap(bytes2, 0, bytes2.length);
         }
-        int m = ((this.header.get(1) & 255) << 8) | (this.header.get(2) & 255);
+        int headerCrc = ((this.header.get(1) & 255) << 8) | (this.header.get(2) & 255);
         // Table-driven CRC-16 starting at 0xFFFF, processing the low byte first. Reading with
         // get() leaves the payload's position at its limit.
         int crc = 65535;
@@ -49,8 +49,8 @@ public final class Frame {
             crc = ProtocolConfig.crcTable[(crc ^ value) & 255] ^ (crc >>> 8);
         }
         // -1 marks a mismatch; ReaderThread drops such frames and answers with '!'.
-        if (m == crc) {
-            this.checksum = m;
+        if (headerCrc == crc) {
+            this.checksum = headerCrc;
         } else {
             this.checksum = -1;
         }
@@ -63,9 +63,9 @@ public final class Frame {
     /**
      * The c argument is unused. The frame has the ack flag set and checksum -1.
      */
-    public Frame(ConnectionType connectionType, char c, int i) {
+    public Frame(ConnectionType connectionType, char c, int size) {
         this.type = connectionType;
-        this.payload = ByteBuffer.allocate(i);
+        this.payload = ByteBuffer.allocate(size);
         this.header = ByteBuffer.allocate(4);
         this.hasRequest = false;
         this.hasAck = true;

@@ -1,7 +1,6 @@
 package app.bluetooth;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Message;
 
 import java.nio.charset.StandardCharsets;
@@ -33,19 +32,19 @@ public final class FrameDispatcher implements Consumer<Frame> {
         switch (kind) {
             case 0: {
                 ReceiverContext ctx = (ReceiverContext) target;
-                ConnectionType en = f.type;
-                Intent msg = ctx.frameIntent;
+                ConnectionType type = f.type;
+                Intent intent = ctx.frameIntent;
                 // Only these three connection types attach the payload, and the same Intent is
                 // reused, so extras set by earlier frames stay on it.
-                if (en == ConnectionType.USB_CDC) {
-                    msg.putExtra("cdc", f.payload.array());
-                } else if (en == ConnectionType.BLUETOOTH_SPP) {
-                    msg.putExtra("bt", f.payload.array());
-                } else if (en == ConnectionType.USB_HID) {
-                    msg.putExtra("hid", f.payload.array());
+                if (type == ConnectionType.USB_CDC) {
+                    intent.putExtra("cdc", f.payload.array());
+                } else if (type == ConnectionType.BLUETOOTH_SPP) {
+                    intent.putExtra("bt", f.payload.array());
+                } else if (type == ConnectionType.USB_HID) {
+                    intent.putExtra("hid", f.payload.array());
                 }
 
-                ctx.service.sendBroadcast(msg);
+                ctx.service.sendBroadcast(intent);
                 return;
             }
             case 1: {
@@ -60,7 +59,7 @@ public final class FrameDispatcher implements Consumer<Frame> {
             }
             default: {
                 HudController hud = (HudController) target;
-                // The HUD value is read only when params[4] is 10 and host mode is not 1.
+                // The HUD value is read only when settingsBytes[4] is 10 and host mode is not 1.
                 if (ProtocolConfig.settingsBytes[4] == 10 && EngineBridge.status != 1) {
                     byte[] data = f.payload.array();
                     // Frames starting with "4 3 0 " carry the value as their fourth token.
@@ -81,7 +80,7 @@ public final class FrameDispatcher implements Consumer<Frame> {
                             } catch (NumberFormatException e) {
                                 return;
                             }
-                            ((Handler) hud.handler).post(new ValueTask(hud, v, 2));
+                            hud.handler.post(new ValueTask(hud, v, 2));
                         }
                     }
                 }

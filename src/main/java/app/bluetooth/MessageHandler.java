@@ -13,22 +13,22 @@ import protocol.ConnectionStatus;
 import protocol.ConnectionType;
 
 /**
- * The meaning of owner depends on what. For 0, owner is a ReaderThread and messages carry a
+ * The meaning of owner depends on kind. For 0, owner is a ReaderThread and messages carry a
  * ConnectionStatus. For any other value, owner is a ReceiverContext and messages carry a Frame.
  */
 public final class MessageHandler extends Handler {
-    public final int what;
+    public final int kind;
     public final Object owner;
 
-    public MessageHandler(Object obj, Looper looper, int i) {
+    public MessageHandler(Object owner, Looper looper, int kind) {
         super(looper);
-        this.what = i;
-        this.owner = obj;
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override // android.os.Handler
     public final void handleMessage(Message message) {
-        switch (this.what) {
+        switch (this.kind) {
             case 0:
                 ReaderThread readerThread = (ReaderThread) this.owner;
                 ConnectionStatus connectionStatus = (ConnectionStatus) message.obj;
@@ -44,7 +44,7 @@ public final class MessageHandler extends Handler {
                 }
             default:
                 ReceiverContext receiverContext = (ReceiverContext) this.owner;
-                DeviceController deviceController = receiverContext.handler;
+                DeviceController deviceController = receiverContext.controller;
                 Frame frame = (Frame) message.obj;
                 ConnectionType connectionType = frame.type;
                 // Counts an inbound success on the link the frame came from; frames with other
@@ -62,8 +62,7 @@ public final class MessageHandler extends Handler {
                     // array() returns the whole backing array, regardless of the buffer's position
                     // or limit.
                     byte[] array = frame.payload.array();
-                    MethodChannel filePickerState = (MethodChannel) binding.outgoing;
-                    filePickerState.send("data", array, new ReplyCallback());
+                    ((MethodChannel) binding.outgoing).send("data", array, new ReplyCallback());
                     return;
                 }
                 return;

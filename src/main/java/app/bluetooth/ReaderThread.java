@@ -45,16 +45,16 @@ public final class ReaderThread extends Thread {
 
     public final void postStatus(ConnectionStatus connectionStatus) {
         MessageHandler messageHandler = this.handler;
-        Message messageObtainMessage = messageHandler.obtainMessage();
-        messageObtainMessage.obj = connectionStatus;
-        messageHandler.sendMessage(messageObtainMessage);
+        Message message = messageHandler.obtainMessage();
+        message.obj = connectionStatus;
+        messageHandler.sendMessage(message);
     }
 
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         ConnectionStatus connectionStatus = ConnectionStatus.ERROR_IN;
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(this.input));
-        int i = 0;
+        int lastChecksum = 0;
         // stopped is volatile so a disconnect on another thread can end the loop. A readLine that
         // is blocked returns only once the socket is closed.
         while (!this.stopped) {
@@ -74,18 +74,18 @@ public final class ReaderThread extends Thread {
                 } else {
                     try {
                         Frame frame = new Frame(line);
-                        int i2 = frame.checksum;
-                        if (i2 != -1) {
+                        int checksum = frame.checksum;
+                        if (checksum != -1) {
                             // With the ack flag set, a frame whose checksum equals the last one
                             // queued is taken as a resend and not queued again.
                             if (frame.hasAck) {
-                                if (i != i2) {
+                                if (lastChecksum != checksum) {
                                     this.manager.controller.bridge.queue.add(frame);
-                                    i = frame.checksum;
+                                    lastChecksum = frame.checksum;
                                 }
                             } else {
                                 this.manager.controller.bridge.queue.add(frame);
-                                i = frame.checksum;
+                                lastChecksum = frame.checksum;
                             }
                             if (frame.hasRequest) {
                                 // Byte 6 answers every valid frame that requests it, including a

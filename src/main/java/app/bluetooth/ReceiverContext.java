@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class ReceiverContext {
     public final DalbedorService service;
-    public final DeviceController handler;
+    public final DeviceController controller;
     public final List queue;
     public final Intent frameIntent;
     public final MessageHandler frameHandler;
@@ -26,13 +26,13 @@ public final class ReceiverContext {
     public DispatchThread thread;
     public EngineBridge host;
 
-    public ReceiverContext(DalbedorService service, DeviceController handler, HudController hud) {
+    public ReceiverContext(DalbedorService service, DeviceController controller, HudController hud) {
         // Built on the main looper so queued frames are handled on the main thread.
         this.frameHandler = new MessageHandler(this, Looper.getMainLooper(), 1);
         // A single intent instance is reused for every broadcast.
         this.frameIntent = new Intent("com.example.sonora_bs.rx_data");
         this.service = service;
-        this.handler = handler;
+        this.controller = controller;
         // Synchronized because reader threads add to it while the dispatch thread removes from it.
         this.queue = Collections.synchronizedList(new ArrayList<>());
         // Kind 2 reads a HUD value, 0 broadcasts and 1 posts to the frame handler. They run in the

@@ -21,14 +21,14 @@ public final class UsbLink {
     public UsbDeviceConnection connection;
     public UsbInterface usbInterface;
     public UsbRequest request;
-    public final DeviceController listener;
+    public final DeviceController controller;
     public final DalbedorService service;
     public UsbReadThread reader;
 
-    public UsbLink(DalbedorService service1, DeviceController listener) {
+    public UsbLink(DalbedorService service, DeviceController controller) {
         this.protocol = new ConnectionState(ConnectionType.USB_HID);
-        this.listener = listener;
-        this.service = service1;
+        this.controller = controller;
+        this.service = service;
     }
 
     public final int sendPacket(byte[] payload) {
@@ -54,8 +54,7 @@ public final class UsbLink {
         } catch (Exception e) {
             // An exception disconnects the link and returns the resulting state instead of 9 or
             // 10.
-            ConnectionType type = ConnectionType.USB_HID;
-            this.protocol.setState(this.listener.disconnectDevice(type, 11));
+            this.protocol.setState(this.controller.disconnectDevice(ConnectionType.USB_HID, 11));
             return this.protocol.state;
         }
     }

@@ -12,7 +12,7 @@ import platform.UsbCompat;
 
 public final class UsbReadThread extends Thread {
     public final UsbLink owner;
-    public volatile boolean running;
+    public volatile boolean stopped;
     public final ByteBuffer buffer;
     public final int packetSize;
     public final PacketAssembler decoder;
@@ -28,7 +28,7 @@ public final class UsbReadThread extends Thread {
     @Override
     public void run() {
         try {
-            while (!this.running) {
+            while (!this.stopped) {
                 UsbLink m = this.owner;
                 // The loop ends once release() has nulled the connection or the request.
                 if (m.connection == null || m.request == null) {
@@ -60,12 +60,12 @@ public final class UsbReadThread extends Thread {
                 if (payload != null) {
                     Frame msg = new Frame(ConnectionType.USB_HID, ')', payload.length);
                     msg.payload.put(payload);
-                    this.owner.listener.bridge.queue.add(msg);
+                    this.owner.controller.bridge.queue.add(msg);
                 }
             }
         } catch (Exception ex) {
             // Any exception ends the thread and reports a USB HID disconnect with code 11.
-            this.owner.listener.disconnectDevice(ConnectionType.USB_HID, 11);
+            this.owner.controller.disconnectDevice(ConnectionType.USB_HID, 11);
         }
     }
 }

@@ -14,12 +14,12 @@ public class UsbAttachActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        PendingIntent permissionIntent = PendingIntent.getActivity(
+        PendingIntent launchIntent = PendingIntent.getActivity(
                 this, 0, new Intent(this, MainActivity.class),
                 PendingIntent.FLAG_IMMUTABLE
         );
         Intent serviceIntent = new Intent(this, DalbedorService.class);
-        serviceIntent.putExtra("pendingIntent", permissionIntent);
+        serviceIntent.putExtra("pendingIntent", launchIntent);
         startService(serviceIntent);
         finish();
     }

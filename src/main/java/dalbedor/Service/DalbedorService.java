@@ -82,9 +82,9 @@ public class DalbedorService extends Service {
             editor.putString("dalbedorBluetoothName", "Sample Sound Box");
             editor.apply();
         }
-        HudController resultLauncher = new HudController(this);
-        hub = new DeviceController(this, this, resultLauncher);
-        bridge = new EngineBridge(this, hub, resultLauncher);
+        HudController hud = new HudController(this);
+        hub = new DeviceController(this, this, hud);
+        bridge = new EngineBridge(this, hub, hud);
         receiver = new UsbEventReceiver(hub);
         // Создание и регистрация BroadcastReceiver
         IntentFilter filter = new IntentFilter();
@@ -108,7 +108,7 @@ public class DalbedorService extends Service {
     @Override
     public void onDestroy() {
 
-        hub.protocol.close();
+        hub.displayLock.close();
         hub.disconnectDevice(ConnectionType.BLUETOOTH_SPP, 12);
         hub.sppManager.mainHandler.removeCallbacks(hub.sppManager.connectRunnable);
         hub.sppManager.connecting = false;
