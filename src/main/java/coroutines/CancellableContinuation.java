@@ -68,10 +68,10 @@ public final class CancellableContinuation extends BaseCoroutine implements Wait
         Object state = this.currentState();
         if (state instanceof jobs.FailedResult) return;
         if (state instanceof Unfinished) {
-            if (!((Unfinished) state).isActive()) return;;
+            if (!((Unfinished) state).isActive()) return;
         }
         if (cause == null) {
-            cause = new CancelledException(cancelMessage(), (Throwable) null, this);
+            cause = new CancelledException(cancelMessage(), null, this);
         }
         cancelInternal(cause);
 
@@ -83,14 +83,12 @@ public final class CancellableContinuation extends BaseCoroutine implements Wait
 
     @Override
     public Object suspendWith(Object value, ContinuationImpl frame) {
-        Object v = state.suspendWith(value, frame);
-        return v;
+        return state.suspendWith(value, frame);
     }
 
     @Override
     public Object offer(Object result) {
-        Object v = state.offer(result);
-        return v;
+        return state.offer(result);
     }
 
     @Override

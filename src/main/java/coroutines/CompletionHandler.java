@@ -16,11 +16,10 @@ public final class CompletionHandler extends Lambda implements Function1 {
     public Object invoke(Object t) {
         switch (kind){
             case 0:{
-                Throwable it = (Throwable) t;
                 ((jobs.Resumable)target).complete(kotlin.Unit.INSTANCE);
                return kotlin.Unit.INSTANCE;
             }
-            case 1:{Throwable it = (Throwable) t;
+            case 1:{
                 ((sync.Releasable)target).release();
                 return kotlin.Unit.INSTANCE;}
             default:{Throwable it = (Throwable) t;

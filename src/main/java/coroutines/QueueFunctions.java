@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 public final class QueueFunctions {
 
     // await-close: suspends until the producer's queue closes, then runs block (also on failure)
-    public static Object run(CancellableContinuation scope, ContextHolder block, Continuation continuation) {
+    public static Object awaitClose(CancellableContinuation scope, ContextHolder block, Continuation continuation) {
         ResumeContinuation frame;
         if (continuation instanceof ResumeContinuation && (((ResumeContinuation) continuation).label & Integer.MIN_VALUE) != 0) {
             frame = (ResumeContinuation) continuation;
@@ -24,7 +24,7 @@ public final class QueueFunctions {
             case 0: {
                 ResultKt.throwOnFailure(result);
                 try {
-                    frame.context = block;
+                    frame.block = block;
                     frame.label = 1;
                     Resumable waiter = new Resumable(IntrinsicsKt.intercepted(frame));
                     scope.registerCloseHandler(new CompletionHandler(0, waiter));
@@ -38,7 +38,7 @@ public final class QueueFunctions {
                 break;
             }
             case 1: {
-                block = frame.context;
+                block = frame.block;
                 try {
                     ResultKt.throwOnFailure(result);
                 } catch (Throwable t) {

@@ -7,15 +7,14 @@ import kotlin.coroutines.Continuation;
 public final class ResumeContinuation extends ContinuationImpl {
     public int label;
     public Object result;
-    public ContextHolder context;
+    public ContextHolder block;
 
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
         // sign bit marks the frame as resumed
-        label |= 1 << 31;
-        var x = QueueFunctions.run(null, null, this);
-        return x;
+        label |= Integer.MIN_VALUE;
+        return QueueFunctions.awaitClose(null, null, this);
     }
 
     public ResumeContinuation(Continuation completion) {

@@ -103,7 +103,7 @@ public class ProducerQueueTest {
     public void awaitCloseSuspendsUntilTheQueueCloses() {
         CancellableContinuation p = producer(EmptyCoroutineContext.INSTANCE);
         int[] ran = {0};
-        Object r = QueueFunctions.run(p, () -> { ran[0]++; return Unit.INSTANCE; }, completion);
+        Object r = QueueFunctions.awaitClose(p, () -> { ran[0]++; return Unit.INSTANCE; }, completion);
         assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), r);
         assertEquals(0, ran[0]);
         assertTrue(results.isEmpty());
@@ -113,7 +113,7 @@ public class ProducerQueueTest {
 
         CancellableContinuation closed = producer(EmptyCoroutineContext.INSTANCE);
         closed.state.close(null, false);
-        assertSame(Unit.INSTANCE, QueueFunctions.run(closed, () -> { ran[0]++; return Unit.INSTANCE; }, completion));
+        assertSame(Unit.INSTANCE, QueueFunctions.awaitClose(closed, () -> { ran[0]++; return Unit.INSTANCE; }, completion));
         assertEquals(2, ran[0]);
     }
 

@@ -11,9 +11,9 @@ import kotlin.ResultKt;
 public final class SinkAdapter extends ContinuationImpl {
 
     @Override
-    public final Object invokeSuspend(Object val) {
-        ResultKt.throwOnFailure(val);
-        return val;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        return result;
     }
 
     public SinkAdapter(Continuation callback, CoroutineContext context) {

@@ -17,9 +17,9 @@ public final class SourceAdapter extends RestrictedContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object on) {
-        ResultKt.throwOnFailure(on);
-        return on;
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        return result;
     }
 
     public SourceAdapter(Continuation callback) {

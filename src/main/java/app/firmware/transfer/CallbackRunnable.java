@@ -30,12 +30,12 @@ public final class CallbackRunnable implements Runnable {
      * on it. 0 and 1 deliver picker results, 2 publishes in the background, and 3 (default)
      * delivers the publish result.
      */
-    public CallbackRunnable(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.first = obj2;
-        this.second = obj3;
-        this.third = obj4;
+    public CallbackRunnable(Object target, Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     @Override

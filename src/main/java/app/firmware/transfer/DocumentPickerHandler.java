@@ -30,10 +30,10 @@ public final class DocumentPickerHandler implements MethodCallHandler {
      * kind picks the branch in onMethodCall: 0 expects state to be a FilePickerState, any other
      * value a FirmwareState. The cast fails at call time if they do not match.
      */
-    public DocumentPickerHandler(Object obj, MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.state = obj;
-        this.activity = mainActivity;
+    public DocumentPickerHandler(Object state, MainActivity activity, int kind) {
+        this.kind = kind;
+        this.state = state;
+        this.activity = activity;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class DocumentPickerHandler implements MethodCallHandler {
                 {
                     FilePickerState pickerState = (FilePickerState) this.state;
                     Activity activity = this.activity;
-                    String method = (String) methodCall.method;
+                    String method = methodCall.method;
                     // Only "import" and "export" are served here. Other method names get
                     // notImplemented so the caller can tell an unknown call from a failed one.
                     if (!method.equals("import") && !method.equals("export")) {
@@ -100,7 +100,7 @@ public final class DocumentPickerHandler implements MethodCallHandler {
             default:
                 {
                     FirmwareState firmwareState = (FirmwareState) this.state;
-                    String method = (String) methodCall.method;
+                    String method = methodCall.method;
                     Object arguments = methodCall.arguments;
                     // Five method names are accepted. "publishRelease" runs on a worker thread,
                     // and the other four open a system document picker.
@@ -154,7 +154,7 @@ public final class DocumentPickerHandler implements MethodCallHandler {
                                 } else if (method.equals("releaseFolder")) {
                                     intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                                     // A flag bitmask requesting access grants on the chosen tree.
-                                    intent.addFlags(195);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                                     // The initial-location extra is only read on API 26 and later.
                                     // It is added only when the argument is a string URI.
                                     if (Build.VERSION.SDK_INT >= 26 && arguments instanceof String) {
@@ -171,7 +171,7 @@ public final class DocumentPickerHandler implements MethodCallHandler {
                                     // Only the catalog picker gets extra intent flags. The plain
                                     // "open" call does not.
                                     if (requestCode == 8645) {
-                                        intent.addFlags(67);
+                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                                     }
                                 }
                                 // Folder picking does not accept the OPENABLE category

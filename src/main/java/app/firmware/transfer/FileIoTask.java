@@ -39,13 +39,13 @@ public final class FileIoTask implements Runnable {
      * target and payload must match caseIndex: FilePickerState with String, or FirmwareState with
      * byte[]. The casts run before any try, so a mismatch throws out of run and nothing is posted.
      */
-    public FileIoTask(Object obj, int i, Uri uri2, Serializable serializable, PendingResult pendingResult, int i2) {
-        this.caseIndex = i2;
-        this.target = obj;
-        this.requestCode = i;
-        this.uri = uri2;
-        this.payload = serializable;
-        this.callback = pendingResult;
+    public FileIoTask(Object target, int requestCode, Uri uri, Serializable payload, PendingResult callback, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.target = target;
+        this.requestCode = requestCode;
+        this.uri = uri;
+        this.payload = payload;
+        this.callback = callback;
     }
 
     @Override // java.lang.Runnable
@@ -54,7 +54,7 @@ public final class FileIoTask implements Runnable {
             case 0: {
                 FilePickerState filePickerState = (FilePickerState) this.target;
                 String string2 = (String) this.payload;
-                MainActivity mainInterface = (MainActivity) filePickerState.activity;
+                MainActivity activity = (MainActivity) filePickerState.activity;
                 int i = this.requestCode;
                 Uri uri = this.uri;
                 String string = null;
@@ -64,7 +64,7 @@ public final class FileIoTask implements Runnable {
                     if (i == 8642) {
                         // Mode "wt" truncates the file, so shorter text leaves no old bytes at the
                         // end.
-                        OutputStream outputStreamOpenOutputStream = mainInterface.getContentResolver().openOutputStream(uri, "wt");
+                        OutputStream outputStreamOpenOutputStream = activity.getContentResolver().openOutputStream(uri, "wt");
                         try {
                             if (outputStreamOpenOutputStream == null) {
                                 throw new IllegalStateException("Не удалось открыть файл для записи");
@@ -86,7 +86,7 @@ public final class FileIoTask implements Runnable {
                         outputStreamOpenOutputStream.close();
                         string = uri.toString();
                     } else {
-                        InputStream inputStreamOpenInputStream = mainInterface.getContentResolver().openInputStream(uri);
+                        InputStream inputStreamOpenInputStream = activity.getContentResolver().openInputStream(uri);
                         try {
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             try {
@@ -136,44 +136,44 @@ public final class FileIoTask implements Runnable {
                 }
                 // Always posted, success or failure. errorMessage stays null when nothing was
                 // caught.
-                mainInterface.runOnUiThread(new CallbackRunnable(filePickerState, this.callback, errorMessage, string, 0));
+                activity.runOnUiThread(new CallbackRunnable(filePickerState, this.callback, errorMessage, string, 0));
                 break;
             }
             default: {
                 FirmwareState firmwareState = (FirmwareState) this.target;
                 byte[] firmwareBytes = (byte[]) this.payload;
-                MainActivity mainInterface2 = (MainActivity) firmwareState.activity;
-                int i4 = this.requestCode;
-                Uri uri2 = this.uri;
+                MainActivity activity = (MainActivity) firmwareState.activity;
+                int requestCode = this.requestCode;
+                Uri uri = this.uri;
                 Object result = null;
-                Object errorMessage2 = null;
+                Object errorMessage = null;
                 try {
                     // 8644 saves the firmware image to the chosen file, any other code loads one
-                    if (i4 == 8644) {
-                        OutputStream outputStreamOpenOutputStream2 = mainInterface2.getContentResolver().openOutputStream(uri2, "wt");
+                    if (requestCode == 8644) {
+                        OutputStream outputStream = activity.getContentResolver().openOutputStream(uri, "wt");
                         try {
-                            if (outputStreamOpenOutputStream2 == null) {
+                            if (outputStream == null) {
                                 throw new IllegalStateException("Не удалось открыть файл для записи");
                             }
                             // The image bytes are written unchanged.
-                            outputStreamOpenOutputStream2.write(firmwareBytes);
+                            outputStream.write(firmwareBytes);
                         } catch (Throwable th7) {
-                            if (outputStreamOpenOutputStream2 != null) {
+                            if (outputStream != null) {
                                 try {
-                                    outputStreamOpenOutputStream2.close();
+                                    outputStream.close();
                                 } catch (Throwable th8) {
                                     th7.addSuppressed(th8);
                                 }
                             }
                             throw th7;
                         }
-                        outputStreamOpenOutputStream2.close();
-                        result = uri2.toString();
+                        outputStream.close();
+                        result = uri.toString();
                     } else {
                         // Used when the query returns no cursor, no row or a null name.
                         String fileName = "firmware.bin";
                         // Only the display-name column is requested, so index 0 is that column.
-                        Cursor cursor = mainInterface2.getContentResolver().query(uri2, new String[]{"_display_name"}, null, null, null);
+                        Cursor cursor = activity.getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst() && !cursor.isNull(0)) {
@@ -193,63 +193,63 @@ public final class FileIoTask implements Runnable {
                         if (cursor != null) {
                             cursor.close();
                         }
-                        InputStream inputStreamOpenInputStream2 = mainInterface2.getContentResolver().openInputStream(uri2);
+                        InputStream inputStream = activity.getContentResolver().openInputStream(uri);
                         try {
-                            ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
+                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             try {
-                                if (inputStreamOpenInputStream2 == null) {
+                                if (inputStream == null) {
                                     throw new IllegalStateException("Не удалось открыть файл");
                                 }
-                                byte[] chunk2 = new byte[8192];
+                                byte[] chunk = new byte[8192];
                                 while (true) {
-                                    int read2 = inputStreamOpenInputStream2.read(chunk2);
-                                    if (read2 == -1) {
+                                    int read = inputStream.read(chunk);
+                                    if (read == -1) {
                                         break;
                                     }
                                     // request 8645 accepts images up to 2 MB, the others up to 1 MB
-                                    int maxAllowed = i4 == 8645 ? 2097152 : 1048576;
-                                    if (byteArrayOutputStream2.size() + read2 > maxAllowed) {
+                                    int maxAllowed = requestCode == 8645 ? 2097152 : 1048576;
+                                    if (byteArrayOutputStream.size() + read > maxAllowed) {
                                         throw new IllegalArgumentException("Файл слишком большой");
                                     }
-                                    byteArrayOutputStream2.write(chunk2, 0, read2);
+                                    byteArrayOutputStream.write(chunk, 0, read);
                                 }
                                 // A zero-byte file is reported as an error instead of being
                                 // delivered.
-                                if (byteArrayOutputStream2.size() == 0) {
+                                if (byteArrayOutputStream.size() == 0) {
                                     throw new IllegalArgumentException("BIN пустой");
                                 }
                                 // On load the result is this map of name, bytes and source URI
                                 // string. On save it is the URI string.
                                 HashMap map = new HashMap();
                                 map.put("name", fileName);
-                                map.put("bytes", byteArrayOutputStream2.toByteArray());
-                                map.put("location", uri2.toString());
+                                map.put("bytes", byteArrayOutputStream.toByteArray());
+                                map.put("location", uri.toString());
                                 result = map;
                             } catch (Throwable th11) {
                                 try {
-                                    byteArrayOutputStream2.close();
+                                    byteArrayOutputStream.close();
                                 } catch (Throwable th12) {
                                     th11.addSuppressed(th12);
                                 }
                                 throw th11;
                             }
-                            byteArrayOutputStream2.close();
+                            byteArrayOutputStream.close();
                         } catch (Throwable th13) {
-                            if (inputStreamOpenInputStream2 != null) {
+                            if (inputStream != null) {
                                 try {
-                                    inputStreamOpenInputStream2.close();
+                                    inputStream.close();
                                 } catch (Throwable th14) {
                                     th13.addSuppressed(th14);
                                 }
                             }
                             throw th13;
                         }
-                        inputStreamOpenInputStream2.close();
+                        inputStream.close();
                     }
                 } catch (Exception e3) {
-                    errorMessage2 = e3.getMessage() != null ? e3.getMessage() : e3.toString();
+                    errorMessage = e3.getMessage() != null ? e3.getMessage() : e3.toString();
                 }
-                mainInterface2.runOnUiThread(new CallbackRunnable(firmwareState, this.callback, errorMessage2, result, 1));
+                activity.runOnUiThread(new CallbackRunnable(firmwareState, this.callback, errorMessage, result, 1));
                 break;
             }
         }

@@ -19,10 +19,10 @@ public final class KeyedCollector implements FlowCollector {
     public final Preferences.Key key;
     public final int kind;
 
-    public KeyedCollector(FlowCollector downstream, Preferences.Key key, int i) {
+    public KeyedCollector(FlowCollector downstream, Preferences.Key key, int kind) {
         this.collector = downstream;
         this.key = key;
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override

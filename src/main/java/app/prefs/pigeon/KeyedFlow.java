@@ -17,8 +17,8 @@ public final class KeyedFlow implements Flow {
     public final Flow flow;
     public final Preferences.Key $key;
 
-    public KeyedFlow(Flow upstream, Preferences.Key key, int i) {
-        this.caseIndex = i;
+    public KeyedFlow(Flow upstream, Preferences.Key key, int caseIndex) {
+        this.caseIndex = caseIndex;
         this.flow = upstream;
         this.$key = key;
     }
@@ -27,22 +27,18 @@ public final class KeyedFlow implements Flow {
     public final Object collect(final FlowCollector collector, Continuation completion) {
         switch (caseIndex) {
             case 0:
-                KeyedCollector keyed = new KeyedCollector(collector, this.$key, 0);
-                Object obj = this.flow.collect(keyed, completion);
+                Object obj = this.flow.collect(new KeyedCollector(collector, this.$key, 0), completion);
                 // A suspension marker from upstream is passed back unchanged so the caller
                 // suspends too. Any other result becomes unit.
                 return obj != IntrinsicsKt.getCOROUTINE_SUSPENDED() ? Unit.INSTANCE : obj;
             case 1:
-                KeyedCollector keyed2 = new KeyedCollector(collector, this.$key, 1);
-                Object obj2 = this.flow.collect(keyed2, completion);
+                Object obj2 = this.flow.collect(new KeyedCollector(collector, this.$key, 1), completion);
                 return obj2 != IntrinsicsKt.getCOROUTINE_SUSPENDED() ? Unit.INSTANCE : obj2;
             case 2:
-                KeyedCollector keyed3 = new KeyedCollector(collector, this.$key, 2);
-                Object obj3 = this.flow.collect(keyed3, completion);
+                Object obj3 = this.flow.collect(new KeyedCollector(collector, this.$key, 2), completion);
                 return obj3 != IntrinsicsKt.getCOROUTINE_SUSPENDED() ? Unit.INSTANCE : obj3;
             default:
-                KeyedCollector keyed4 = new KeyedCollector(collector, this.$key, 3);
-                Object obj4 = this.flow.collect(keyed4, completion);
+                Object obj4 = this.flow.collect(new KeyedCollector(collector, this.$key, 3), completion);
                 return obj4 != IntrinsicsKt.getCOROUTINE_SUSPENDED() ? Unit.INSTANCE : obj4;
         }
     }

@@ -22,9 +22,9 @@ public final class PrefsSuspendLambda extends SuspendLambda implements Function2
     public final int caseIndex;
     public final Object $capture;
 
-    public PrefsSuspendLambda(Object capture, Continuation completion, int i) {
+    public PrefsSuspendLambda(Object capture, Continuation completion, int caseIndex) {
         super(2, completion);
-        this.caseIndex = i;
+        this.caseIndex = caseIndex;
         this.$capture = capture;
     }
 
@@ -73,8 +73,7 @@ public final class PrefsSuspendLambda extends SuspendLambda implements Function2
                 if (keysToRemove != null) {
                     for (String name : (List<String>) keysToRemove) {
                         Intrinsics.checkNotNullParameter(name, "name");
-                        Preferences.Key key = new Preferences.Key(name);
-                        prefs.remove(key);
+                        prefs.remove(new Preferences.Key(name));
                     }
                 } else {
                     // no key list given: remove everything
@@ -84,10 +83,10 @@ public final class PrefsSuspendLambda extends SuspendLambda implements Function2
             }
             default: {
                 ResultKt.throwOnFailure(obj);
-                State startTime = (State) this.L$0;
+                State state = (State) this.L$0;
                 // This is true only when the received value is a Data and its version does not
                 // exceed the captured value's version.
-                return Boolean.valueOf((startTime instanceof Data) && startTime.getVersion() <= ((State) this.$capture).getVersion());
+                return Boolean.valueOf((state instanceof Data) && state.getVersion() <= ((State) this.$capture).getVersion());
             }
         }
     }

@@ -20,10 +20,10 @@ public final class PutFlagLambda extends SuspendLambda implements Function2<Obje
 
     public final boolean $value;
 
-    public PutFlagLambda(Preferences.Key key, boolean z, Continuation completion) {
+    public PutFlagLambda(Preferences.Key key, boolean value, Continuation completion) {
         super(2, completion);
         this.$key = key;
-        this.$value = z;
+        this.$value = value;
     }
 
     @Override

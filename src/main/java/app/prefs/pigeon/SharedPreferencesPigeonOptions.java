@@ -10,9 +10,9 @@ public final class SharedPreferencesPigeonOptions {
 
     public final boolean useDataStore;
 
-    public SharedPreferencesPigeonOptions(String str, boolean z) {
-        this.fileName = str;
-        this.useDataStore = z;
+    public SharedPreferencesPigeonOptions(String fileName, boolean useDataStore) {
+        this.fileName = fileName;
+        this.useDataStore = useDataStore;
     }
 
     public final boolean equals(Object other) {

@@ -10,8 +10,8 @@ public final class StringListResult {
 
     public final StringListResultType type;
 
-    public StringListResult(String str, StringListResultType resultType) {
-        this.jsonEncodedValue = str;
+    public StringListResult(String jsonEncodedValue, StringListResultType resultType) {
+        this.jsonEncodedValue = jsonEncodedValue;
         this.type = resultType;
     }
 
