@@ -232,7 +232,7 @@ public final class DeviceController {
                                 UsbRouter hidInterface = UsbRouter.fromDevice(dev);
                                 if (hidInterface == null) continue;
                                 if (!mgr.hasPermission(dev)) {
-                                    // PendingIntent.FLAG_IMMUTABLE, which Android 12
+                                    // The PendingIntent is FLAG_IMMUTABLE, which Android 12
                                     // and later require. The user's answer arrives as a broadcast,
                                     // so this call reports 14 and a later call connects.
                                     mgr.requestPermission(dev, PendingIntent.getBroadcast(ctx, 0, new Intent("com.google.android.HID.action.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE));
