@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class ApplyPresetTask implements Runnable {
   public final SliderChangeListener owner;
-  public final int value;
+  public final int sequence;
   public final Preset preset;
   public final int progress;
   public final Dialog dialog;
@@ -21,7 +21,7 @@ public final class ApplyPresetTask implements Runnable {
 
   public ApplyPresetTask(SliderChangeListener owner, int value, Preset preset, int progress, Dialog dialog, SeekBar bar, TextView label) {
     this.owner = owner;
-    this.value = value;
+    this.sequence = value;
     this.preset = preset;
     this.progress = progress;
     this.dialog = dialog;
@@ -35,19 +35,19 @@ public final class ApplyPresetTask implements Runnable {
     String key = preset.key;
     String error = null;
     // The task is dropped if the counter no longer equals the value captured when it was posted.
-    if (!owner.activity.frameCounter.matches(value)) {
+    if (!owner.activity.frameCounter.matches(sequence)) {
       return;
     }
-    ImageControls controls = owner.activity.pendingCallback;
+    ImageControls controls = owner.activity.imageControls;
     if (controls == null) {
       return;
     }
     try {
-      ArrayList<?> entries = (ArrayList<?>) controls.entries;
+      ArrayList<ControlEntry> entries = controls.entries;
       ControlEntry control = null;
       // The first entry whose name equals the preset key is used.
       for (int i = 0, size = entries.size(); i < size; i++) {
-        ControlEntry cached = (ControlEntry) entries.get(i);
+        ControlEntry cached = entries.get(i);
         if (cached.name.equals(key)) {
           control = cached;
           break;
@@ -65,14 +65,14 @@ public final class ApplyPresetTask implements Runnable {
     // Falls back to the preset's own value when no current value has this key; if several match,
     // the last one wins.
     int actual = preset.value;
-    ArrayList<?> values = owner.activity.pendingCallback.currentValues();
+    ArrayList<Preset> values = owner.activity.imageControls.currentValues();
     for (int j = 0, size = values.size(); j < size; j++) {
-      Preset current = (Preset) values.get(j);
+      Preset current = values.get(j);
       if (current.key.equals(key)) {
         actual = current.value;
       }
     }
     owner.activity.mainHandler.post(
-        new SliderUpdateTask(owner, value, dialog, error, bar, actual, label, preset));
+        new SliderUpdateTask(owner, sequence, dialog, error, bar, actual, label, preset));
   }
 }

@@ -39,8 +39,7 @@ public final class ButtonClickListener implements View.OnClickListener {
           // Disabled so repeated presses do not queue more start tasks.
           button.setEnabled(false);
           // The current sequence is captured before posting, so the task carries it.
-          int sequence = activity.sequence;
-          activity.cameraHandler.post(new CameraStartRunnable(activity, sequence, 2));
+          activity.cameraHandler.post(new CameraStartRunnable(activity, activity.sequence, 2));
           break;
     }
   }

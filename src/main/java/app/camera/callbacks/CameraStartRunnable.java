@@ -26,9 +26,9 @@ public final class CameraStartRunnable implements Runnable {
                 RearCameraActivity rearCameraActivity = activity;
                 int i = slot;
                 // Nothing is refreshed until kind 1 has stored an ImageControls in
-                // pendingCallback.
-                if (rearCameraActivity.frameCounter.matches(i) && rearCameraActivity.pendingCallback != null) {
-                    ArrayList params = rearCameraActivity.pendingCallback.getParams();
+                // imageControls.
+                if (rearCameraActivity.frameCounter.matches(i) && rearCameraActivity.imageControls != null) {
+                    ArrayList params = rearCameraActivity.imageControls.getParams();
                     rearCameraActivity.mainHandler.post(new ImageControlsRunnable(rearCameraActivity, i, params, 0));
                 }
                 break;
@@ -37,11 +37,11 @@ public final class CameraStartRunnable implements Runnable {
                 RearCameraActivity rearCameraActivity = activity;
                 int i = slot;
                 if (rearCameraActivity.frameCounter.matches(i) && rearCameraActivity.uvcCamera != null) {
-                    // If the ImageControls constructor throws, pendingCallback keeps its previous
+                    // If the ImageControls constructor throws, imageControls keeps its previous
                     // value and no values are posted. The failure is only logged.
                     try {
-                        rearCameraActivity.pendingCallback = new ImageControls(rearCameraActivity.getApplicationContext(), rearCameraActivity.uvcCamera.getControl());
-                        ArrayList params = rearCameraActivity.pendingCallback.getParams();
+                        rearCameraActivity.imageControls = new ImageControls(rearCameraActivity.getApplicationContext(), rearCameraActivity.uvcCamera.getControl());
+                        ArrayList params = rearCameraActivity.imageControls.getParams();
                         rearCameraActivity.mainHandler.post(new ImageControlsRunnable(rearCameraActivity, i, params, 1));
                     } catch (RuntimeException e) {
                         Log.w("AcmeRearCamera", "Cannot load image controls", e);
@@ -52,17 +52,17 @@ public final class CameraStartRunnable implements Runnable {
             case 2: { // apply the image controls and post the result with the current values
                 RearCameraActivity rearCameraActivity = activity;
                 int i = slot;
-                if (rearCameraActivity.frameCounter.matches(i) && rearCameraActivity.pendingCallback != null) {
-                    // str stays null on success. A failure message is passed on for
+                if (rearCameraActivity.frameCounter.matches(i) && rearCameraActivity.imageControls != null) {
+                    // error stays null on success. A failure message is passed on for
                     // UvcOpenRunnable to toast, and the current values are posted either way.
-                    String str = null;
+                    String error = null;
                     try {
-                        rearCameraActivity.pendingCallback.apply();
+                        rearCameraActivity.imageControls.apply();
                     } catch (RuntimeException e) {
-                        str = e.getMessage();
+                        error = e.getMessage();
                     }
-                    ArrayList params = rearCameraActivity.pendingCallback.getParams();
-                    rearCameraActivity.mainHandler.post(new UvcOpenRunnable(rearCameraActivity, i, str, params, 1));
+                    ArrayList params = rearCameraActivity.imageControls.getParams();
+                    rearCameraActivity.mainHandler.post(new UvcOpenRunnable(rearCameraActivity, i, error, params, 1));
                 }
                 break;
             }

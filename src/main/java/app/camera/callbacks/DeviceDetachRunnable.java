@@ -28,8 +28,8 @@ public final class DeviceDetachRunnable implements Runnable {
                     rearCameraActivity.cancelFrames();
                     // If the lookup returns null the activity finishes. Otherwise it stays open
                     // and shows a status message.
-                    UsbDevice selectStream = android.support.v4.media.session.a_2.findSelectedDevice(rearCameraActivity, android.support.v4.media.session.a_2.listUsbDevices(rearCameraActivity));
-                    if (selectStream == null) {
+                    UsbDevice selectedDevice = android.support.v4.media.session.a_2.findSelectedDevice(rearCameraActivity, android.support.v4.media.session.a_2.listUsbDevices(rearCameraActivity));
+                    if (selectedDevice == null) {
                         rearCameraActivity.finish();
                     } else {
                         rearCameraActivity.showStatus("\u0421\u043e\u0435\u0434\u0438\u043d\u0435\u043d\u0438\u0435 \u0441 \u043a\u0430\u043c\u0435\u0440\u043e\u0439 \u0437\u0430\u043a\u0440\u044b\u0442\u043e. \u041d\u0430\u0436\u043c\u0438\u0442\u0435 \u00ab\u041f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u044c\u00bb.");

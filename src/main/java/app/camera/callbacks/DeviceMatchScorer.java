@@ -18,7 +18,6 @@ public final class DeviceMatchScorer implements ToIntFunction {
         switch (kind) {
             case 0: { // preview size: type 5 first, then closest to 640x480
                 Size size = (Size) object;
-                int ignored = RearCameraActivity.DEFAULT_ZERO;
                 // The type penalty of 10,000,000 outweighs any size difference, and each pixel of
                 // width miss weighs 480 times a pixel of height. Example: 320x240 of type 5 scores
                 // 320*480+240 = 153,840.
@@ -26,7 +25,6 @@ public final class DeviceMatchScorer implements ToIntFunction {
             }
             case 1: { // value closest to 30
                 Integer num = (Integer) object;
-                int ignored = RearCameraActivity.DEFAULT_ZERO;
                 return Math.abs(num.intValue() - 30);
             }
             case 2: { // product id 7 or 8 scores 1, others 0

@@ -59,8 +59,7 @@ public final class SliderChangeListener implements SeekBar.OnSeekBarChangeListen
           if (!fromUser) {
               return;
           }
-          String title = preset.title;
-          label.setText(title + ": " + progress + "%");
+          label.setText(preset.title + ": " + progress + "%");
           // Outside a drag the value is applied at once. During a drag only the label changes
           // until release.
           if (!tracking) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
  */
 public final class SliderUpdateTask implements Runnable {
   public final SliderChangeListener owner;
-  public final int value;
+  public final int sequence;
   public final Dialog dialog;
   public final String message;
   public final SeekBar bar;
@@ -20,7 +20,7 @@ public final class SliderUpdateTask implements Runnable {
 
   public SliderUpdateTask(SliderChangeListener owner, int value, Dialog dialog, String message, SeekBar bar, int progress, TextView label, Preset preset) {
     this.owner = owner;
-    this.value = value;
+    this.sequence = value;
     this.dialog = dialog;
     this.message = message;
     this.bar = bar;
@@ -34,7 +34,7 @@ public final class SliderUpdateTask implements Runnable {
     // Stale results are ignored when the activity has stopped, the counter moved on, or another
     // dialog replaced this one. The bar then stays disabled.
     if (!owner.activity.started
-        || !owner.activity.frameCounter.matches(value)
+        || !owner.activity.frameCounter.matches(sequence)
         || owner.activity.settingsDialog != dialog) {
       return;
     }
@@ -45,7 +45,6 @@ public final class SliderUpdateTask implements Runnable {
     // the bar to the real value.
     bar.setProgress(progress);
     bar.setEnabled(true);
-    String title = preset.title;
-    label.setText(title + ": " + progress + "%");
+    label.setText(preset.title + ": " + progress + "%");
   }
 }

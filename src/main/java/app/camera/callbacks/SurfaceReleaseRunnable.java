@@ -13,7 +13,6 @@ public final class SurfaceReleaseRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int ignored = RearCameraActivity.DEFAULT_ZERO;
         // The texture is released before the thread quits. quitSafely still runs messages that are
         // already due.
         texture.release();

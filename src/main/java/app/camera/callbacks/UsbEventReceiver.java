@@ -34,7 +34,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
         switch (kind) {
             case 0: { // the camera was unplugged -> finish
                 RearCameraActivity rearCameraActivity = (RearCameraActivity) owner;
-                UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+                UsbDevice usbDevice = intent.getParcelableExtra("device");
                 // Only the device whose name equals deviceName finishes the activity. Other
                 // devices and a missing extra are ignored, and frames are cancelled before
                 // finishing.
@@ -67,7 +67,7 @@ public final class UsbEventReceiver extends BroadcastReceiver {
                         break;
                     }
                     case UsbManager.ACTION_USB_DEVICE_DETACHED: {
-                        UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                        UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         if (usbDevice == null) break;
                         // Our device by vendor + product id: drop its HID and CDC connections.
                         if (usbDevice.getVendorId() == 61525 && (usbDevice.getProductId() == 6 || usbDevice.getProductId() == 9 || usbDevice.getProductId() == 7 || usbDevice.getProductId() == 8)) {

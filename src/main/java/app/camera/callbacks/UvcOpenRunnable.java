@@ -43,16 +43,16 @@ public final class UvcOpenRunnable implements Runnable {
                 int i = slot;
                 if (rearCameraActivity.frameCounter.matches(i)) {
                     try {
-                        UVCParam uVCParam = new UVCParam();
-                        uVCParam.setQuirks(UVCCamera.getRecommendedPlatformQuirks());
-                        rearCameraActivity.uvcCamera = new UVCCamera(uVCParam);
+                        UVCParam param = new UVCParam();
+                        param.setQuirks(UVCCamera.getRecommendedPlatformQuirks());
+                        rearCameraActivity.uvcCamera = new UVCCamera(param);
                         // open returns 0 on success. Any other code becomes an exception and takes
                         // the same error path as other failures.
-                        int open = rearCameraActivity.uvcCamera.open(usbControlBlock);
-                        if (open != 0) {
-                            throw new IllegalStateException("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043e\u0442\u043a\u0440\u044b\u0442\u044c UVC: " + open);
+                        int result = rearCameraActivity.uvcCamera.open(usbControlBlock);
+                        if (result != 0) {
+                            throw new IllegalStateException("\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u043e\u0442\u043a\u0440\u044b\u0442\u044c UVC: " + result);
                         }
-                        Size pickPreviewSize = RearCameraActivity.pickPreviewSize(rearCameraActivity.uvcCamera);
+                        Size previewSize = RearCameraActivity.pickPreviewSize(rearCameraActivity.uvcCamera);
                         // Checked again after opening. If the slot no longer matches, the new
                         // camera is released and nothing is posted.
                         if (!rearCameraActivity.frameCounter.matches(i)) {
@@ -60,13 +60,13 @@ public final class UvcOpenRunnable implements Runnable {
                         } else {
                             // The texture buffer gets the chosen preview size before it is
                             // attached, then the preview starts.
-                            surface.setDefaultBufferSize(pickPreviewSize.width, pickPreviewSize.height);
+                            surface.setDefaultBufferSize(previewSize.width, previewSize.height);
                             rearCameraActivity.uvcCamera.setPreviewTexture(surface);
                             rearCameraActivity.uvcCamera.startPreview();
                             // Image controls are loaded 500 ms later on the camera handler, by
                             // CameraStartRunnable kind 1.
                             rearCameraActivity.cameraHandler.postDelayed(new CameraStartRunnable(rearCameraActivity, i, 1), 500L);
-                            mainHandler.post(new CameraMessage(rearCameraActivity, i, pickPreviewSize, 2));
+                            mainHandler.post(new CameraMessage(rearCameraActivity, i, previewSize, 2));
                         }
                     } catch (Exception | LinkageError e) {
                         Log.e("AcmeRearCamera", "UVC preview failed", e);
@@ -77,14 +77,14 @@ public final class UvcOpenRunnable implements Runnable {
                 break;
             }
             default: { // apply result + current control values of the opened UVC device
-                String str = (String) first;
+                String error = (String) first;
                 ArrayList params = (ArrayList) second;
                 RearCameraActivity rearCameraActivity = activity;
                 if (rearCameraActivity.started && rearCameraActivity.frameCounter.matches(slot)) {
                     // The toast only appears when applying failed. The values are shown either
                     // way.
-                    if (str != null) {
-                        Toast.makeText(rearCameraActivity, str, Toast.LENGTH_LONG).show();
+                    if (error != null) {
+                        Toast.makeText(rearCameraActivity, error, Toast.LENGTH_LONG).show();
                     }
                     rearCameraActivity.populateParams(params);
                     break;

@@ -27,6 +27,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -110,7 +111,7 @@ public final class RearCameraActivity extends Activity
     public USBMonitor usbMonitor;
     public UVCCamera uvcCamera;
     public Dialog settingsDialog;
-    public ImageControls pendingCallback;
+    public ImageControls imageControls;
     public boolean releasing;
     public boolean receiverRegistered;
     public boolean started;
@@ -134,7 +135,7 @@ public final class RearCameraActivity extends Activity
     @Override public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         String intentAction = getIntent().getAction();
-        launchedByUsb = "android.hardware.usb.action.USB_DEVICE_ATTACHED".equals(intentAction);
+        launchedByUsb = UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intentAction);
         HashMap<String,Object> config = a_2.loadCameraSettings(this);
         // A USB-attach launch closes at once when auto-open is off or the attached device fails
         // the check. This happens before the camera thread is created.
@@ -143,8 +144,8 @@ public final class RearCameraActivity extends Activity
             return;
         }
         if (launchedByUsb) {
-            UsbDevice d=(UsbDevice)getIntent().getParcelableExtra("device");
-            if(a_2.isSelectedCamera(this,d))a_2.selectedDeviceName=d.getDeviceName();
+            UsbDevice device=getIntent().getParcelableExtra("device");
+            if(a_2.isSelectedCamera(this,device))a_2.selectedDeviceName=device.getDeviceName();
         }
         // Each key read here must be present with the cast type; a missing Boolean or Integer
         // value throws on unboxing.
@@ -188,7 +189,7 @@ public final class RearCameraActivity extends Activity
         titleView.setTextColor(Color.rgb(134,227,233));
         titleView.setTextSize(15);
         titleView.setMaxLines(2);
-        controlsBar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1));
+        controlsBar.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         Button reconnect = new Button(this);
         reconnect.setText("↻");
@@ -214,21 +215,21 @@ public final class RearCameraActivity extends Activity
         previewContainer.setOnClickListener(new ActionClickListener(3,this));
         textureView = new TextureView(this);
         textureView.setSurfaceTextureListener(this);
-        previewContainer.addView(textureView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        previewContainer.addView(textureView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         guideOverlay = new GuideOverlayView(this);
         guideOverlay.setVisibility(showGuides ? View.VISIBLE : View.GONE);
-        previewContainer.addView(guideOverlay, new FrameLayout.LayoutParams(-1, -1));
+        previewContainer.addView(guideOverlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         statusView = new TextView(this);
         statusView.setTextColor(Color.WHITE);
         statusView.setTextSize(18);
         statusView.setGravity(Gravity.CENTER);
         statusView.setPadding(24, 24, 24, 24);
         statusView.setBackgroundColor(0x99000000);
-        previewContainer.addView(statusView, new FrameLayout.LayoutParams(-1, -1));
+        previewContainer.addView(statusView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         previewContainer.addOnLayoutChangeListener(new LayoutChangeListener(this));
 
-        root.addView(previewContainer, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(controlsBar, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        root.addView(previewContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(controlsBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
         setContentView(root);
         applyFullscreen(getWindow());
         ViewInsetsHelper.requestApplyInsetsWhenAttached(controlsBar);
@@ -366,10 +367,9 @@ public final class RearCameraActivity extends Activity
         cancelFrames(); deviceName=null;
         // The value of releasing is captured at this moment, so a surface destroyed during
         // onDestroy carries true and one destroyed earlier carries false.
-        boolean destroy=releasing;
         // Handler.post returns false once the camera thread's looper is quitting, so the texture
         // is released directly instead of being leaked.
-        if (!cameraHandler.post(new SurfaceReleaseRunnable(this,texture,destroy)))texture.release();
+        if (!cameraHandler.post(new SurfaceReleaseRunnable(this,texture,releasing)))texture.release();
         return false;
     }
 
@@ -436,7 +436,7 @@ public final class RearCameraActivity extends Activity
     }
 
     public final void releaseCamera() {
-        pendingCallback = null;
+        imageControls = null;
         if (uvcCamera == null) return;
         try {
             uvcCamera.destroy(true);
@@ -501,7 +501,7 @@ public final class RearCameraActivity extends Activity
         LinearLayout scrollContent = new LinearLayout(this);
         scrollContent.setOrientation(LinearLayout.VERTICAL);
         scroller.addView(scrollContent);
-        content.addView(scroller, new LinearLayout.LayoutParams(-1, 0, 1));
+        content.addView(scroller, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         Switch mirrorSwitch = new Switch(this);
         mirrorSwitch.setText("Зеркальное изображение");
@@ -518,17 +518,17 @@ public final class RearCameraActivity extends Activity
         RadioGroup rotationGroup = new RadioGroup(this);
         rotationGroup.setOrientation(LinearLayout.HORIZONTAL);
         int[] rotations = {0,90,180,270};
-        for (int aww:rotations) {
+        for (int degrees:rotations) {
             RadioButton button = new RadioButton(this);
             button.setId(View.generateViewId());
-            button.setText(aww + "°");
+            button.setText(degrees + "°");
             button.setTextSize(13);
             button.setTextColor(Color.WHITE);
-            button.setContentDescription("Поворот " + aww + " градусов");
+            button.setContentDescription("Поворот " + degrees + " градусов");
             button.setMinHeight(dp(48));
-            rotationGroup.addView(button, new RadioGroup.LayoutParams(0, -2, 1));
-            button.setChecked(rotation == aww);
-            button.setOnCheckedChangeListener(new CheckedOptionListener(this,aww));
+            rotationGroup.addView(button, new RadioGroup.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            button.setChecked(rotation == degrees);
+            button.setOnCheckedChangeListener(new CheckedOptionListener(this,degrees));
         }
         scrollContent.addView(rotationGroup);
 
@@ -583,8 +583,7 @@ public final class RearCameraActivity extends Activity
         applyFullscreen(dialog.getWindow());
         ViewInsetsHelper.requestApplyInsetsWhenAttached(content);
         // The sequence at the moment the panel opens is handed to the camera-thread task.
-        int exactSequence=sequence;
-        cameraHandler.post(new CameraStartRunnable(this,exactSequence,DEFAULT_ZERO));
+        cameraHandler.post(new CameraStartRunnable(this,sequence,DEFAULT_ZERO));
     }
 
     public final void populateParams(ArrayList<Preset> presets) {
@@ -607,9 +606,7 @@ public final class RearCameraActivity extends Activity
             usbParamsLayout.addView(slider);
             // The slider listener receives the sequence and dialog as they are when the slider is
             // built.
-            final int thisOpening=sequence;
-            final Dialog targetDialog=settingsDialog;
-            slider.setOnSeekBarChangeListener(new SliderChangeListener(this,label, definition,thisOpening,targetDialog,1));
+            slider.setOnSeekBarChangeListener(new SliderChangeListener(this,label, definition,sequence,settingsDialog,1));
         }
         Button reset = new Button(this);
         reset.setText("Сбросить изображение на настройки карты");
