@@ -6,8 +6,6 @@ import com.serenegiant.usb.Size;
 
 import java.util.function.ToIntFunction;
 
-import ru.dalbedor.pm.camera.RearCameraActivity;
-
 /** Scores used to pick a preview size, a value near 30 and a USB device (lower is better). */
 public final class DeviceMatchScorer implements ToIntFunction {
     public final int kind;

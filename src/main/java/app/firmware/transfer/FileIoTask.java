@@ -53,28 +53,28 @@ public final class FileIoTask implements Runnable {
         switch (this.caseIndex) {
             case 0: {
                 FilePickerState filePickerState = (FilePickerState) this.target;
-                String string2 = (String) this.payload;
+                String text = (String) this.payload;
                 MainActivity activity = (MainActivity) filePickerState.activity;
-                int i = this.requestCode;
+                int requestCode = this.requestCode;
                 Uri uri = this.uri;
-                String string = null;
+                String result = null;
                 String errorMessage;
                 try {
                     // 8642 saves the text to the chosen file, any other code reads it from there
-                    if (i == 8642) {
+                    if (requestCode == 8642) {
                         // Mode "wt" truncates the file, so shorter text leaves no old bytes at the
                         // end.
-                        OutputStream outputStreamOpenOutputStream = activity.getContentResolver().openOutputStream(uri, "wt");
+                        OutputStream outputStream = activity.getContentResolver().openOutputStream(uri, "wt");
                         try {
-                            if (outputStreamOpenOutputStream == null) {
+                            if (outputStream == null) {
                                 throw new IllegalStateException("Не удалось открыть файл для записи");
                             }
                             // Written as UTF-8, the same charset the read path decodes with.
-                            outputStreamOpenOutputStream.write(string2.getBytes(StandardCharsets.UTF_8));
+                            outputStream.write(text.getBytes(StandardCharsets.UTF_8));
                         } catch (Throwable th2) {
-                            if (outputStreamOpenOutputStream != null) {
+                            if (outputStream != null) {
                                 try {
-                                    outputStreamOpenOutputStream.close();
+                                    outputStream.close();
                                 } catch (Throwable th3) {
                                     th2.addSuppressed(th3);
                                 }
@@ -83,20 +83,20 @@ public final class FileIoTask implements Runnable {
                         }
                         // The catch closes the stream only on failure, so the stream is closed
                         // exactly once. An exception from close is still reported as an error.
-                        outputStreamOpenOutputStream.close();
-                        string = uri.toString();
+                        outputStream.close();
+                        result = uri.toString();
                     } else {
-                        InputStream inputStreamOpenInputStream = activity.getContentResolver().openInputStream(uri);
+                        InputStream inputStream = activity.getContentResolver().openInputStream(uri);
                         try {
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             try {
-                                if (inputStreamOpenInputStream == null) {
+                                if (inputStream == null) {
                                     throw new IllegalStateException("Не удалось открыть файл");
                                 }
                                 // Reads in 8 KB chunks.
                                 byte[] chunk = new byte[8192];
                                 while (true) {
-                                    int read = inputStreamOpenInputStream.read(chunk);
+                                    int read = inputStream.read(chunk);
                                     if (read == -1) {
                                         break;
                                     }
@@ -108,7 +108,7 @@ public final class FileIoTask implements Runnable {
                                     byteArrayOutputStream.write(chunk, 0, read);
                                 }
                                 // Invalid UTF-8 sequences are replaced rather than rejected.
-                                string = byteArrayOutputStream.toString("UTF-8");
+                                result = byteArrayOutputStream.toString("UTF-8");
                             } catch (Throwable th4) {
                                 try {
                                     byteArrayOutputStream.close();
@@ -119,16 +119,16 @@ public final class FileIoTask implements Runnable {
                             }
                             byteArrayOutputStream.close();
                         } catch (Throwable th6) {
-                            if (inputStreamOpenInputStream != null) {
+                            if (inputStream != null) {
                                 try {
-                                    inputStreamOpenInputStream.close();
+                                    inputStream.close();
                                 } catch (Throwable th7) {
                                     th6.addSuppressed(th7);
                                 }
                             }
                             throw th6;
                         }
-                        inputStreamOpenInputStream.close();
+                        inputStream.close();
                     }
                     errorMessage = null;
                 } catch (Exception e2) {
@@ -136,7 +136,7 @@ public final class FileIoTask implements Runnable {
                 }
                 // Always posted, success or failure. errorMessage stays null when nothing was
                 // caught.
-                activity.runOnUiThread(new CallbackRunnable(filePickerState, this.callback, errorMessage, string, 0));
+                activity.runOnUiThread(new CallbackRunnable(filePickerState, this.callback, errorMessage, result, 0));
                 break;
             }
             default: {
