@@ -787,7 +787,8 @@ abstract class a_2 {
             val theme = context.theme
             val key = ColorStateListCacheKey(resources, theme)
             var cached: ColorStateList? = null
-            // ResourcesCompat.colorStateCacheLock guards every read and write of the cache map ResourcesCompat.colorStateCaches.
+            // ResourcesCompat.colorStateCacheLock guards every read and write of the cache map
+            // ResourcesCompat.colorStateCaches.
             synchronized(ResourcesCompat.colorStateCacheLock) {
                 val entries = (ResourcesCompat.colorStateCaches as WeakHashMap<Any, SparseArray<ColorStateListCacheEntry>>)[key]
                 if (entries != null && entries.size() > 0) {
